@@ -1,0 +1,5 @@
+package com.ixvarex.catpunch;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

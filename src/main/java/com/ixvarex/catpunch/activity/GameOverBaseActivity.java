@@ -1,0 +1,74 @@
+package com.ixvarex.catpunch.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import com.ixvarex.catpunch.BaseFragmentActivity;
+import com.ixvarex.catpunch.R;
+import com.ixvarex.catpunch.base.GameSettingsBase;
+import com.ixvarex.catpunch.screen.MainMenuScreen;
+
+import java.util.Date;
+
+public abstract class GameOverBaseActivity extends BaseFragmentActivity{
+	private AlertDialog inputUserName;
+
+	private String modeName = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_gameover);
+		setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
+
+		SharedPreferences p = getSharedPreferences(GameSettingsBase.getGamePrefsName(),0);
+		Date dd = new Date();
+		// A missing value defaults to 0, the epoch, so the first run counts as a new day.
+		Date ddd = new Date(p.getLong("lastPlayDate",0));
+		// reset the current score when the last play was on another day
+		if (!((ddd.getDate()==dd.getDate())&&(ddd.getMonth()==dd.getMonth())&&(ddd.getYear()==dd.getYear()))){
+			SharedPreferences.Editor e = p.edit();
+			e.putLong("lastPlayDate",dd.getTime());
+			// modeName is only ever empty here, so the key is plain currentScore.
+			e.putFloat("currentScore"+modeName,0);
+			e.commit();
+		}
+		// Runs after the daily reset, so on a new day subclasses read a score of 0.
+		gameResults();
+	}
+
+	protected abstract void gameResults();
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.gameover_btn_tryAgain:
+				onClickTryAgainBtn();
+				break;
+			case R.id.gameover_btn_share:
+				onClickShareBtn();
+				break;
+		}
+	}
+
+	protected abstract void onClickTryAgainBtn();
+
+	protected abstract void onClickShareBtn();
+
+	@Override
+	protected void onDestroy() {
+		if (inputUserName!=null) inputUserName.dismiss();
+		onGameOverExitCleanUpResources();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onBackPressed() {
+		startActivity(new Intent(this, MainMenuScreen.class));
+		finish();
+	}
+
+	protected abstract void onGameOverExitCleanUpResources();
+}

@@ -1,0 +1,74 @@
+package com.ixvarex.frecrelibrary.referrerurl;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.ixvarex.frecrelibrary.debug.LogUtil;
+import com.ixvarex.frecrelibrary.network.IxvaRexResult;
+import com.ixvarex.frecrelibrary.network.IxvaRexResultBuilder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class ReferrerUrlManager {
+	static String getId(String referrer) {
+		return getQueryMap(referrer).get("id");
+	}
+
+	static Map<String, String> getQueryMap(String query) {
+		String[] params = query.split("&");
+		Map<String, String> map = new HashMap<String, String>();
+		for (String param : params) {
+			String name = param.split("=")[0];
+			String value = param.split("=")[1];
+			map.put(name, value);
+		}
+		return map;
+	}
+
+	static boolean regist(Activity ac) {
+		String referrerUrlInfoString = ReferrerUrlServer.regist(ac);
+		LogUtil.trace(referrerUrlInfoString);
+		if (referrerUrlInfoString == null) {
+			LogUtil.trace();
+			return false;
+		}
+		IxvaRexResult referrerUrlInfo = IxvaRexResultBuilder
+				.build(referrerUrlInfoString);
+		if (referrerUrlInfo == null) {
+			LogUtil.trace();
+			return false;
+		}
+		if (!referrerUrlInfo.isSuccess()) {
+			LogUtil.trace();
+			return false;
+		}
+		ReferrerUrlIo.setRegisterUrl(ac, referrerUrlInfo.getContent());
+		ReferrerUrlIo.setRegisterMessage(ac, referrerUrlInfo.getMessage());
+		return true;
+	}
+
+	static boolean send(Activity ac) {
+		String result = ReferrerUrlServer.send(ac, ReferrerUrlIo
+				.getEntryId(ac));
+		Log.d("applib", "result:" + result);
+		LogUtil.trace(result);
+		if (result == null) {
+			LogUtil.trace();
+			return false;
+		}
+		IxvaRexResult inviteInfo = IxvaRexResultBuilder.build(result);
+		if (inviteInfo == null) {
+			LogUtil.trace();
+			return false;
+		}
+		if (!inviteInfo.isSuccess()) {
+			ReferrerUrlIo.setEntriedMessage(ac, inviteInfo.getMessage());
+			LogUtil.trace();
+			return false;
+		}
+		ReferrerUrlIo.setEntriedId(ac, inviteInfo.getContent());
+		ReferrerUrlIo.setEntriedMessage(ac, inviteInfo.getMessage());
+		return true;
+	}
+}

@@ -1,0 +1,98 @@
+package com.ixvarex.socialmedialibrary.special;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback, Runnable{
+
+	private Paint paint;
+	private SurfaceHolder holder;
+	private Thread myThread = null;
+	private boolean retry = false;
+
+	//CONSTRUCTOR
+	public GameRenderer(Context context, AttributeSet attrs) 
+	{
+		super(context, attrs);
+		paint = new Paint();
+		holder = getHolder();
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder surfaceholder) {
+	}
+	
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		cleanUpResources();
+	}
+
+    private void cleanUpResources()
+    {
+		
+	}
+
+    /**
+     * Render loop paced to about 30 frames per second. It runs only while retry is true. It draws
+     * only when the surface is valid.
+     */
+    @Override
+    public void run() 
+    {
+    	long timediff;
+    	long lastUpdateTime;
+    	long currentTime;
+    	Canvas canvas;
+     	while (retry)
+     	{
+     		if (holder.getSurface().isValid())
+     		{
+     			currentTime = System.currentTimeMillis();
+    			canvas = holder.lockCanvas();
+     			holder.unlockCanvasAndPost(canvas);
+     			lastUpdateTime = System.currentTimeMillis();
+         		timediff = lastUpdateTime - currentTime;
+        		// If posting the frame took 10 ms, the thread sleeps 33 - 10 = 23 ms. A frame that
+        		// took 33 ms or more is followed by no sleep.
+        		if (timediff < 33) //we aim to 30 fps so 1000 / 30 = 33.33
+        		{
+        			try {
+        				Thread.sleep(33 - timediff);
+        			} catch (InterruptedException e) {
+        				e.printStackTrace();
+        			}
+        		}
+     		}
+     	}
+    }
+    
+    public void pause() 
+    {
+    	// Clearing retry first lets run() leave its loop, so join() can return. Call this only
+    	// after resume(), because myThread is null before that.
+    	retry = false;
+    	try {
+			myThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+    	myThread = null;
+    }
+    
+    public void resume() 
+    {
+    	// Set retry before starting the thread, or run() would see false and exit at once.
+    	retry = true;
+    	myThread = new Thread(this);
+    	myThread.start();
+    }
+}

@@ -1,0 +1,13 @@
+package jp.co.valraria.library.encrypt;
+
+/**
+ * 暗号化関連のクラス
+ *
+ */
+public class EncryptionUtil {
+
+    public String encrypt() {
+        return null;
+    }
+
+}
