@@ -26,6 +26,8 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
+import jp.co.valraria.library.network.ServerSetting;
+
 /**
  * ネットワーク通信用のWrapper
  */
@@ -51,7 +53,7 @@ public class HttpClientWrapper {
 	private String responseEncoding = HTTP.UTF_8;
 
 	public HttpClientWrapper(String url) {
-		this.url = url;
+		this.url = ServerSetting.resolve(url);
 	}
 
 	public void setSoTimeOut(int soTimeOut) {

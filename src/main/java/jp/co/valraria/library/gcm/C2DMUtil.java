@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.valraria.library.network.ServerSetting;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -169,7 +171,7 @@ public class C2DMUtil {
         HttpClient client = null;
         try {
             client = new DefaultHttpClient();
-            HttpPost post = new HttpPost(url);
+            HttpPost post = new HttpPost(ServerSetting.resolve(url));
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
             for (String key : paramsMap.keySet()) {

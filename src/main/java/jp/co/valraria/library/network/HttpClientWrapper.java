@@ -62,7 +62,7 @@ public class HttpClientWrapper {
 	 */
 	public HttpClientWrapper(String url){
 		super();
-		this.url = url;
+		this.url = ServerSetting.resolve(url);
 	}
 	
 	//============================== public ==============================
