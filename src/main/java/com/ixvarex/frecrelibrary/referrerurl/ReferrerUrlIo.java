@@ -6,7 +6,7 @@ import android.content.Context;
 import com.ixvarex.frecrelibrary.io.PreferencesUtil;
 
 class ReferrerUrlIo {
-	private static final String PREFERENCES_KEY_ENTRY_ID = "preferences_key_entry_message";
+	private static final String PREFERENCES_KEY_ENTRY_ID = "preferences_key_entry_id";
 	private static final String PREFERENCES_NAME = "com.ixvarex.frecrelibrary.referrerurl";
 	private static final String PREFERENCES_KEY_REGISTER_MESSAGE = "preferences_key_register_message";
 	private static final String PREFERENCES_KEY_REGISTER_URL = "preferences_key_register_id";
