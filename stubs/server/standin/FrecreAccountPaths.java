@@ -34,11 +34,14 @@ class FrecreAccountPaths {
 		}
 	}
 
+	private static final Map<StandInServer, FrecreAccountPaths> AREAS = new ConcurrentHashMap<>();
+
 	private final Map<String, Account> accounts = new ConcurrentHashMap<>();
 	private final List<Account> order = new ArrayList<>();
 
 	static void register(StandInServer s) {
 		FrecreAccountPaths p = new FrecreAccountPaths();
+		AREAS.put(s, p);
 		s.handle("/IxvaRexInfoRegister", (server, req) -> p.newAccount());
 		s.handle("/ServerPoint", (server, req) -> p.withAccount(req, a -> StandInServer.Reply.text("" + a.points)));
 		s.handle("/IxvaRexGCMIdRegister", (server, req) -> p.withAccount(req, a -> {
@@ -91,6 +94,17 @@ class FrecreAccountPaths {
 			return StandInServer.Reply.text("" + n);
 		}));
 		s.handle("/ReferrerUrlEntryCount", (server, req) -> p.withAccount(req, a -> StandInServer.Reply.text(a.referredBy == null ? "0" : "1")));
+	}
+
+	/** Adds points to the account named by id and pass (rewards of other areas); false if there is none. */
+	static boolean addPoints(StandInServer s, String id, String pass, int points) {
+		FrecreAccountPaths p = AREAS.get(s);
+		synchronized (p) {
+			Account a = id == null ? null : p.accounts.get(id);
+			if (a == null || !a.password.equals(pass)) return false;
+			a.points += points;
+			return true;
+		}
 	}
 
 	private synchronized StandInServer.Reply newAccount() {

@@ -80,6 +80,7 @@ public class StandInServer {
 		http.createContext("/", this::serve);
 		// Each area of the app registers its paths here.
 		FrecreAccountPaths.register(this);
+		MyRewardPaths.register(this);
 	}
 
 	public void handle(String path, Handler handler) {
