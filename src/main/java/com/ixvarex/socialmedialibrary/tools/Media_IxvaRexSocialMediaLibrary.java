@@ -41,7 +41,7 @@ public class Media_IxvaRexSocialMediaLibrary {
 				// Released in finally so the native retriever is freed on both success and
 				// failure.
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
