@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.ixvarex.catpunch.activity.MainMenuBaseActivity;
 import com.ixvarex.catpunch.game.MyConst;
+import com.ixvarex.frecrelibrary.myreward.MyRewardFace;
 
 /**
  * The launcher: the main menu.
@@ -28,6 +29,7 @@ public class MainMenuScreen extends MainMenuBaseActivity {
 
 	@Override
 	protected void onClickRecommendAppBtn() {
+		MyRewardFace.openWall(this);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.ixvarex.catpunch.screen.MainMenuScreen;
 import com.ixvarex.frecrelibrary.FrecreTestBase;
 import com.ixvarex.frecrelibrary.R;
 import com.ixvarex.frecrelibrary.billing.PlayStoreHost;
@@ -46,11 +47,18 @@ public class MyRewardWallTest extends FrecreTestBase {
 		apps = new MyRewardList().build(MyRewardServer.getListJson(ac)).getList();
 	}
 
-	/** The wall as the recommend-app button opens it, drawn. */
-	private ListView openWall() {
-		MyRewardFace.openWall(ac);
+	/** Taps the menu's recommend-app button. */
+	private MainMenuScreen tapRecommendApp() {
+		MainMenuScreen menu = Robolectric.buildActivity(MainMenuScreen.class).setup().get();
+		menu.findViewById(com.ixvarex.catpunch.R.id.mainmenu_btn_recommendApp).performClick();
 		idle();
-		wall = Robolectric.buildActivity(MyRewardActivity.class, shadowOf(ac).getNextStartedActivity()).setup();
+		return menu;
+	}
+
+	/** The wall the recommend-app button opens, drawn. */
+	private ListView openWall() {
+		MainMenuScreen menu = tapRecommendApp();
+		wall = Robolectric.buildActivity(MyRewardActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
 		idle();
 		return (ListView) wall.get().findViewById(R.id.myrewardwall_list);
 	}
@@ -103,9 +111,7 @@ public class MyRewardWallTest extends FrecreTestBase {
 	@Test
 	public void withNothingDownloadedAndNoServerTheNoDataToastShows() {
 		server.stop();
-		MyRewardFace.openWall(ac);
-		idle();
-		assertNull(shadowOf(ac).getNextStartedActivity());
+		assertNull(shadowOf(tapRecommendApp()).getNextStartedActivity());
 		assertEquals(ac.getString(R.string.frecrelibrary_myreward_nodata), ShadowToast.getTextOfLatestToast());
 	}
 
