@@ -39,9 +39,9 @@ public class Media_IxvaRexSocialMediaLibrary {
 		} finally {
 			try {
 				// Released in finally so the native retriever is freed on both success and
-				// failure.
+				// failure. Newer platforms declare release() to throw IOException.
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
