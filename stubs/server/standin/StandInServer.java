@@ -7,6 +7,7 @@
  */
 package standin;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,18 +27,20 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class StandInServer {
 
-	/** One request as the server saw it: method, path, and the query and form fields together. */
+	/** One request as the server saw it: method, path, the query and form fields together, headers. */
 	public static class Request {
 		public final String method;
 		public final String path;
 		public final Map<String, String> params;
 		public final byte[] body;
+		public final Headers headers;
 
-		Request(String method, String path, Map<String, String> params, byte[] body) {
+		Request(String method, String path, Map<String, String> params, byte[] body, Headers headers) {
 			this.method = method;
 			this.path = path;
 			this.params = params;
 			this.body = body;
+			this.headers = headers;
 		}
 
 		public String get(String name) {
@@ -79,6 +82,7 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		// Each area of the app registers its paths here.
+		TwitterPaths.register(this);
 	}
 
 	public void handle(String path, Handler handler) {
@@ -116,7 +120,8 @@ public class StandInServer {
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 			parse(new String(body, StandardCharsets.UTF_8), params);
 		}
-		Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params, body);
+		Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params, body,
+				exchange.getRequestHeaders());
 		requests.add(request);
 		System.out.println("[stand-in] " + request.method + " " + request.path + " " + params);
 		Handler handler = handlers.get(request.path);
