@@ -16,6 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import twitter4j.conf.Configuration;
+import twitter4j.conf.ConfigurationBuilder;
+import twitter4j.conf.ConfigurationFactory;
+
 /**
  * The host's part for the Twitter code (tests, start command): points twitter4j at a stand-in
  * through twitter4j's own system properties, so the code keeps Twitter's addresses; and, as
@@ -30,8 +34,27 @@ public class TwitterHost {
 			{ "twitter4j.oauth.authorizationURL", "/oauth/authorize" },
 			{ "twitter4j.oauth.accessTokenURL", "/oauth/access_token" } };
 
+	/**
+	 * twitter4j's settings as the system properties are at each call: twitter4j keeps its default
+	 * settings from the first use on (request tokens build the sign-in URL from them), and each
+	 * test has a stand-in of its own.
+	 */
+	public static class Settings implements ConfigurationFactory {
+		public Configuration getInstance() {
+			return new ConfigurationBuilder().build();
+		}
+
+		public Configuration getInstance(String configTreePath) {
+			return getInstance();
+		}
+
+		public void dispose() {
+		}
+	}
+
 	/** Sends twitter4j to base (e.g. the "server" setting); null restores Twitter's addresses. */
 	public static void use(String base) {
+		System.setProperty("twitter4j.configurationFactory", Settings.class.getName());
 		for (String[] url : URLS) {
 			if (base == null) {
 				System.clearProperty(url[0]);
