@@ -39,7 +39,7 @@ public class Media_IxvaRexSocialMediaLibrary {
 		} finally {
 			try {
 				// Released in finally so the native retriever is freed on both success and
-				// failure. Newer platforms declare release() to throw IOException.
+				// failure.
 				retriever.release();
 			} catch (Exception ex) {
 				ex.printStackTrace();
