@@ -6,6 +6,7 @@ import android.view.View;
 import com.ixvarex.catpunch.R;
 import com.ixvarex.catpunch.activity.GameOverBaseActivity;
 import com.ixvarex.socialmedialibrary.tools.ScoreManager_IxvaRexSocialMediaLibrary;
+import com.ixvarex.socialmedialibrary.twitter.Twitter_IxvaRexSocialMediaLibrary;
 
 /**
  * The results of the last round.
@@ -29,6 +30,8 @@ public class GameOverScreen extends GameOverBaseActivity {
 
 	@Override
 	protected void onClickShareBtn() {
+		Twitter_IxvaRexSocialMediaLibrary.postStatusUpdate(this, "I scored "
+				+ ScoreManager_IxvaRexSocialMediaLibrary.getUserScore(this, null) + " in " + getString(R.string.app_name) + "!");
 	}
 
 	@Override

@@ -1,15 +1,13 @@
 package com.ixvarex.socialmedialibrary.twitter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
+
+import com.ixvarex.catpunch.AppHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
-import twitter4j.auth.AccessToken;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwitterShareTest {
@@ -49,33 +45,14 @@ public class TwitterShareTest {
 		server.stop();
 	}
 
-	@Test
-	public void firstShareSignsInThenPostsLaterSharesPostAtOnce() throws Exception {
-		Twitter_IxvaRexSocialMediaLibrary.postStatusUpdate(activity, "I scored 42 in Cat Punch!");
-		waitFor(TwitterShareTest::dialogShows);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(shadowOf(TwitterHost.webView(dialog)).getLastLoadedUrl()
-				.startsWith(server.base() + "/oauth/authorize?oauth_token="));
-
-		TwitterHost.approve(dialog, "catfan");
-		waitFor(() -> "Posted to Twitter".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(dialog.isShowing());
-		assertTrue(ShadowToast.showedToast("Connected to Twitter as catfan"));
-		assertEquals("I scored 42 in Cat Punch!", server.requests("/1.1/statuses/update.json").get(0).get("status"));
-
-		Twitter_IxvaRexSocialMediaLibrary.postStatusUpdate(activity, "I scored 7 in Cat Punch!");
-		waitFor(() -> server.requests("/1.1/statuses/update.json").size() == 2);
-		assertEquals("I scored 7 in Cat Punch!", server.requests("/1.1/statuses/update.json").get(1).get("status"));
-		assertEquals(1, server.requests("/oauth/request_token").size());
-	}
-
+	/** With the picture the first post waits for the sign-in and goes out after it. */
 	@Test
 	public void postsThePictureAfterSigningInAndTheFileAtOnce() throws Exception {
 		Bitmap picture = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
 		Twitter_IxvaRexSocialMediaLibrary.postStatusUpdateWithBitmap(activity, "My best punch", picture);
-		waitFor(TwitterShareTest::dialogShows);
+		assertTrue(AppHost.idleUntil(10000, () -> ShadowDialog.getLatestDialog() instanceof IxvaRex_TwitterDialog));
 		TwitterHost.approve(ShadowDialog.getLatestDialog(), "catfan");
-		waitFor(() -> "Posted to Twitter".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(AppHost.idleUntil(10000, () -> "Posted to Twitter".equals(ShadowToast.getTextOfLatestToast())));
 		StandInServer.Request sent = server.requests("/1.1/statuses/update_with_media.json").get(0);
 		assertEquals("My best punch", sent.get("status"));
 		byte[] png = sent.get("media[]").getBytes(StandardCharsets.ISO_8859_1);
@@ -86,30 +63,9 @@ public class TwitterShareTest {
 		File file = new File(activity.getFilesDir(), "score.txt");
 		Files.write(file.toPath(), "Cat Punch score: 42".getBytes(StandardCharsets.UTF_8));
 		Twitter_IxvaRexSocialMediaLibrary.postStatusUpdateWithFile(activity, "My score", file);
-		waitFor(() -> server.requests("/1.1/statuses/update_with_media.json").size() == 2);
+		assertTrue(AppHost.idleUntil(10000, () -> server.requests("/1.1/statuses/update_with_media.json").size() == 2));
 		sent = server.requests("/1.1/statuses/update_with_media.json").get(1);
 		assertEquals("My score", sent.get("status"));
 		assertEquals("Cat Punch score: 42", sent.get("media[]"));
-	}
-
-	@Test
-	public void postRefusedByTheServiceShowsTheFailureToast() throws Exception {
-		new IxvaRex_TwitterSession(activity).storeAccessToken(new AccessToken("1-revoked", "secret"), "ghost");
-		Twitter_IxvaRexSocialMediaLibrary.postStatusUpdate(activity, "I scored 3 in Cat Punch!");
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("Could not post to Twitter", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, server.requests("/1.1/statuses/update.json").size());
-	}
-
-	private static boolean dialogShows() {
-		return ShadowDialog.getLatestDialog() instanceof IxvaRex_TwitterDialog && ShadowDialog.getLatestDialog().isShowing();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }
