@@ -237,11 +237,11 @@ public abstract class IxvaRex_BaseFacebookActivity extends Activity {
         if (enableButtons) {
         	onLoggedIn();
             Toast.makeText(this, getString(R.string.ixvarex_social_media_library_fb_logged_in), Toast.LENGTH_SHORT).show();
-            // One-shot flag. It is cleared before handlePendingAction, so repeated update() calls
-            // post only once.
+            // One-shot flag. It is cleared before performPublish, so repeated update() calls
+            // post only once. The login gives no publish permission, so performPublish asks for it.
             if(postOnceAfterLogin){
             	postOnceAfterLogin = false;
-            	handlePendingAction();
+            	performPublish(pendingAction);
             }
         } 
     }
