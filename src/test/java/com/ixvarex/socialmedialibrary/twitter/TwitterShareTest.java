@@ -62,8 +62,10 @@ public class TwitterShareTest {
 
 		File file = new File(activity.getFilesDir(), "score.txt");
 		Files.write(file.toPath(), "Cat Punch score: 42".getBytes(StandardCharsets.UTF_8));
+		int toasts = ShadowToast.shownToastCount();
 		Twitter_IxvaRexSocialMediaLibrary.postStatusUpdateWithFile(activity, "My score", file);
-		assertTrue(AppHost.idleUntil(10000, () -> server.requests("/1.1/statuses/update_with_media.json").size() == 2));
+		assertTrue(AppHost.idleUntil(10000, () -> ShadowToast.shownToastCount() > toasts));
+		assertEquals("Posted to Twitter", ShadowToast.getTextOfLatestToast());
 		sent = server.requests("/1.1/statuses/update_with_media.json").get(1);
 		assertEquals("My score", sent.get("status"));
 		assertEquals("Cat Punch score: 42", sent.get("media[]"));
