@@ -3,7 +3,6 @@ package com.ixvarex.catpunch;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -45,7 +44,12 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 	}
 
 	private class Holder implements SurfaceHolder {
-		private final Surface surface = new Surface(new SurfaceTexture(0));
+		private final Surface surface = new Surface() {
+			@Override
+			public boolean isValid() {
+				return true;
+			}
+		};
 		private Bitmap drawing;
 		private Bitmap frame;
 
