@@ -5,7 +5,9 @@
 package com.google.android.gcm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Build;
 
 public class GCMRegistrar {
@@ -23,13 +25,28 @@ public class GCMRegistrar {
 		}
 	}
 
-	/** Throws when the manifest lacks the app's C2D_MESSAGE permission. */
+	/**
+	 * Throws when the manifest lacks the app's C2D_MESSAGE permission, or a receiver guarded by
+	 * com.google.android.c2dm.permission.SEND for GCM's REGISTRATION and RECEIVE intents in the
+	 * app's category.
+	 */
 	public static void checkManifest(Context context) {
-		String permission = context.getPackageName() + ".permission.C2D_MESSAGE";
+		String pkg = context.getPackageName();
+		String permission = pkg + ".permission.C2D_MESSAGE";
+		PackageManager pm = context.getPackageManager();
 		try {
-			context.getPackageManager().getPermissionInfo(permission, 0);
+			pm.getPermissionInfo(permission, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException("Application does not define permission " + permission);
+		}
+		for (String action : new String[] {"com.google.android.c2dm.intent.REGISTRATION", "com.google.android.c2dm.intent.RECEIVE"}) {
+			boolean found = false;
+			for (ResolveInfo r : pm.queryBroadcastReceivers(new Intent(action).setPackage(pkg).addCategory(pkg), 0)) {
+				found |= "com.google.android.c2dm.permission.SEND".equals(r.activityInfo.permission);
+			}
+			if (!found) {
+				throw new IllegalStateException("No receiver allowed to receive " + action);
+			}
 		}
 	}
 
