@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.robolectric.Robolectric;
@@ -76,7 +77,11 @@ public class PushHost {
 		if (controller.get() instanceof IntentService) {
 			Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 			handle.setAccessible(true);
-			handle.invoke(controller.get(), intent);
+			try {
+				handle.invoke(controller.get(), intent);
+			} catch (InvocationTargetException e) {
+				throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+			}
 		} else {
 			controller.startCommand(0, 1);
 		}
