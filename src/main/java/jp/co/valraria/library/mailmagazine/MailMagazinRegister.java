@@ -238,7 +238,7 @@ public class MailMagazinRegister {
 		param.add(new BasicNameValuePair("attr3", magazineInfo.textId));
 		param.add(new BasicNameValuePair("attr4", activity.getPackageName()));
 		Date date = new Date();
-		param.add(new BasicNameValuePair("attr5", date.getYear()+"/"+date.getMonth()+"/"+date.getDate()));
+		param.add(new BasicNameValuePair("attr5", date.getYear()+1900+"/"+(date.getMonth()+1)+"/"+date.getDate()));
 		
 		hcw.getStringByPost(param);
 	}
