@@ -3,15 +3,19 @@ package jp.co.valraria.library.mailmagazine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+
+import com.ixvarex.catpunch.AppHost;
+import com.ixvarex.catpunch.R;
+import com.ixvarex.catpunch.screen.MainMenuScreen;
 
 import java.util.Calendar;
 
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -44,27 +49,31 @@ public class MailMagazinRegisterTest {
 		server.stop();
 	}
 
-	private FragmentActivity open(boolean account) {
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		if (account) shadowOf(AccountManager.get(activity)).addAccount(new Account(EMAIL, "com.google"));
-		MailMagazinRegister.init(activity);
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+	/** Opens the app, then the ranking screen from the menu's button. */
+	private Activity openRanking() {
+		Robolectric.buildActivity(MainMenuScreen.class).setup().get().findViewById(R.id.mainmenu_btn_ranking).performClick();
+		return AppHost.startNext().get();
 	}
 
-	private AlertDialog back(FragmentActivity activity) {
-		assertFalse(MailMagazinRegister.show(activity));
+	/** Presses back on the ranking screen; returns the question shown, or null. */
+	private AlertDialog back(Activity ranking) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		ranking.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ranking.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == before ? null : dialog;
 	}
 
 	@Test
 	public void agreeingPostsFormAndNoticeThenLeavesAndIsNotAskedAgain() {
-		FragmentActivity activity = open(true);
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(EMAIL, "com.google"));
+		Activity ranking = openRanking();
 		String hash = MailMagazinRegister.encrypt(EMAIL, EMAIL);
 		assertEquals(hash, server.requests("/MailMagazineSystem").get(0).get("hash"));
 
-		AlertDialog dialog = back(activity);
+		AlertDialog dialog = back(ranking);
+		assertFalse(ranking.isFinishing());
 		assertEquals("Cat Punch news", shadowOf(dialog).getTitle().toString());
 		assertEquals("Get new games and events by mail?", shadowOf(dialog).getMessage().toString());
 		assertEquals("Yes, monthly", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
@@ -80,29 +89,32 @@ public class MailMagazinRegisterTest {
 				+ form.get("form_id") + " " + form.get("act") + " " + form.get("attr3"));
 		StandInServer.Request notice = server.requests("/MailMagazineRegisterSystem").get(0);
 		assertEquals("1 " + hash, notice.get("mailmagazine_id") + " " + notice.get("hash"));
-		assertTrue(activity.isFinishing());
+		assertTrue(ranking.isFinishing());
 
-		assertTrue(MailMagazinRegister.show(open(true)));
-		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		ranking = openRanking();
+		assertNull(back(ranking));
+		assertTrue(ranking.isFinishing());
 	}
 
 	@Test
 	public void withoutAccountServerAnswersEmptyAndBackLeavesAtOnce() {
-		FragmentActivity activity = open(false);
+		Activity ranking = openRanking();
 		assertEquals("", server.requests("/MailMagazineSystem").get(0).get("hash"));
-		assertTrue(MailMagazinRegister.show(activity));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(back(ranking));
+		assertTrue(ranking.isFinishing());
 	}
 
 	@Test
 	public void refusingPostsNothingAndServerIsAskedOnceADay() {
-		FragmentActivity activity = open(true);
-		back(activity).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(EMAIL, "com.google"));
+		Activity ranking = openRanking();
+		back(ranking).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.isFinishing());
+		assertTrue(ranking.isFinishing());
 		assertEquals(0, server.requests("/MailMagazineForm").size() + server.requests("/MailMagazineRegisterSystem").size());
 
-		assertTrue(MailMagazinRegister.show(open(true)));
+		ranking = openRanking();
+		assertNull(back(ranking));
 		assertEquals(1, server.requests("/MailMagazineSystem").size());
 	}
 }

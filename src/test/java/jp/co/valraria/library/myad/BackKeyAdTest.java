@@ -1,6 +1,7 @@
 package jp.co.valraria.library.myad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import com.ixvarex.catpunch.screen.MainMenuScreen;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,22 +27,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import standin.BackKeyPaths;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackKeyAdTest {
 	private StandInServer server;
-	private FragmentActivity activity;
+	private MainMenuScreen activity;
 
 	@Before
 	public void setUp() throws Exception {
 		server = new StandInServer(0).start();
 		System.setProperty("server", server.base());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+	}
+
+	private void open() {
+		activity = Robolectric.buildActivity(MainMenuScreen.class).setup().get();
 	}
 
 	@After
@@ -46,8 +57,10 @@ public class BackKeyAdTest {
 	}
 
 	private AlertDialog back() {
-		BackKeyAd.show(activity);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.isFinishing());
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -68,8 +81,7 @@ public class BackKeyAdTest {
 
 	@Test
 	public void backShowsServersAdThenFinishesOrFetchesAgain() {
-		BackKeyAd.init(activity);
-		shadowOf(Looper.getMainLooper()).idle();
+		open();
 		assertEquals("com.ixvarex.catpunch", server.requests("/BackKeyAd").get(0).get("pkg"));
 		assertEquals(1, server.requests("/backkey/11.png").size());
 
@@ -99,20 +111,25 @@ public class BackKeyAdTest {
 
 	@Test
 	public void noAdYetThenSkipsInstalledAppsAndKeepsLastAdOnServerError() {
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.example.dogkick";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+		List<String[]> offered = new ArrayList<>(BackKeyPaths.ads);
+		BackKeyPaths.ads.clear();
+		open();
 		AlertDialog dialog = back();
 		assertNull(shadowOf(dialog).getView());
 		assertEquals("Quit", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals("Back", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 
-		PackageInfo installed = new PackageInfo();
-		installed.packageName = "com.example.dogkick";
-		shadowOf(activity.getPackageManager()).installPackage(installed);
-		BackKeyAd.init(activity);
+		BackKeyPaths.ads.addAll(offered);
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("market://details?id=com.example.birdjump", play(back()));
+		dialog = back();
+		assertEquals("market://details?id=com.example.birdjump", play(dialog));
 
 		server.handle("/BackKeyAd", (s, r) -> new StandInServer.Reply(500, "text/plain", new byte[0]));
-		BackKeyAd.init(activity);
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=com.example.birdjump", play(back()));
 	}
