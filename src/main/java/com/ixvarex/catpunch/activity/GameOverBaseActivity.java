@@ -1,14 +1,19 @@
 package com.ixvarex.catpunch.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
 
 import com.ixvarex.catpunch.BaseFragmentActivity;
 import com.ixvarex.catpunch.R;
+import com.ixvarex.catpunch.base.ConstBase;
 import com.ixvarex.catpunch.base.GameSettingsBase;
+import com.ixvarex.catpunch.base.PostUserScoreToRankingBase;
 import com.ixvarex.catpunch.screen.MainMenuScreen;
 
 import java.util.Date;
@@ -41,6 +46,35 @@ public abstract class GameOverBaseActivity extends BaseFragmentActivity{
 	}
 
 	protected abstract void gameResults();
+
+	/**
+	 * Asks for the player's name, then posts the score of the mode to today's and the all-time
+	 * ranking. An empty name is refused and asked again; cancel posts nothing.
+	 */
+	protected void askUserNameAndPostScore(final int mode) {
+		final SharedPreferences p = getSharedPreferences(GameSettingsBase.getGamePrefsName(),0);
+		final EditText name = new EditText(this);
+		name.setSingleLine();
+		name.setText(p.getString(ConstBase.PLAYER_NAME, ConstBase.PLAYER_NAME_DEFAULT));
+		inputUserName = new AlertDialog.Builder(this)
+				.setTitle(ConstBase.DIALOG_TITLE)
+				.setView(name)
+				.setPositiveButton(ConstBase.DIALOG_OK, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						String userName = name.getText().toString().trim();
+						if (userName.length()==0){
+							Toast.makeText(GameOverBaseActivity.this, ConstBase.PLS_ENTER_NAME, Toast.LENGTH_SHORT).show();
+							askUserNameAndPostScore(mode);
+							return;
+						}
+						p.edit().putString(ConstBase.PLAYER_NAME, userName).commit();
+						new PostUserScoreToRankingBase(GameOverBaseActivity.this, mode, 2).execute();
+					}
+				})
+				.setNegativeButton(ConstBase.DIALOG_CANCEL, null)
+				.show();
+	}
 
 	public void onClick(View v) {
 		switch (v.getId()) {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.ixvarex.catpunch.R;
 import com.ixvarex.catpunch.activity.GameOverBaseActivity;
+import com.ixvarex.catpunch.base.GameSettingsBase;
 import com.ixvarex.socialmedialibrary.tools.ScoreManager_IxvaRexSocialMediaLibrary;
 
 /**
@@ -19,6 +20,7 @@ public class GameOverScreen extends GameOverBaseActivity {
 		GameScreen.showNumber(this, GameScreen.highScoreViews(this), GameScreen.HIGHSCORE_DIGITS,
 				Integer.parseInt(ScoreManager_IxvaRexSocialMediaLibrary.getUserHighScore(this, null)));
 		findViewById(R.id.iv_new_record).setVisibility(GameScreen.newRecord ? View.VISIBLE : View.GONE);
+		if (score > 0) askUserNameAndPostScore(GameSettingsBase.getGameModes()[0]);
 	}
 
 	@Override
