@@ -1,6 +1,6 @@
 /*
- * Stand-in for AdStir's web-view ad (the ad SDK can't be had here): a plain placeholder ad that
- * shows the media id and spot it was given.
+ * Stand-in for AdStir's web-view ad (the ad SDK can't be had here): a plain 300x250 placeholder ad
+ * that shows the media id and spot it was given.
  */
 package com.ad_stir.webview;
 
@@ -17,5 +17,8 @@ public class AdstirWebView extends TextView {
 		setGravity(Gravity.CENTER);
 		setTextColor(Color.WHITE);
 		setBackgroundColor(Color.rgb(0, 90, 160));
+		float dp = activity.getResources().getDisplayMetrics().density;
+		setMinWidth((int) (300 * dp));
+		setMinHeight((int) (250 * dp));
 	}
 }
