@@ -82,6 +82,7 @@ public class StandInServer {
 		RankingPaths.register(this);
 		PushPaths.register(this);
 		BackKeyPaths.register(this);
+		FrecreLoginPaths.register(this);
 	}
 
 	public void handle(String path, Handler handler) {
