@@ -31,6 +31,11 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 
 	@Implementation
 	protected void draw(Canvas canvas) {
+		dispatchDraw(canvas);
+	}
+
+	@Implementation
+	protected void dispatchDraw(Canvas canvas) {
 		synchronized (holder) {
 			if (holder.frame != null) canvas.drawBitmap(holder.frame, 0, 0, null);
 		}
