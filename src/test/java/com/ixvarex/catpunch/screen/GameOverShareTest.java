@@ -9,8 +9,6 @@ import android.app.Dialog;
 
 import com.ixvarex.catpunch.AppHost;
 import com.ixvarex.catpunch.R;
-import com.ixvarex.catpunch.base.GameSettingsBase;
-import com.ixvarex.catpunch.game.MyConst;
 import com.ixvarex.socialmedialibrary.tools.ScoreManager_IxvaRexSocialMediaLibrary;
 import com.ixvarex.socialmedialibrary.twitter.IxvaRex_TwitterDialog;
 import com.ixvarex.socialmedialibrary.twitter.IxvaRex_TwitterSession;
@@ -42,7 +40,7 @@ public class GameOverShareTest {
 		System.setProperty("server", server.base());
 		TwitterHost.use(server.base());
 		// As after a round started from the menu.
-		GameSettingsBase.setGamePrefsName(MyConst.MY_PREFS_NAME);
+		Robolectric.buildActivity(MainMenuScreen.class).setup();
 		ScoreManager_IxvaRexSocialMediaLibrary.updateUserScore(RuntimeEnvironment.getApplication(), "42", true, null);
 		screen = Robolectric.buildActivity(GameOverScreen.class).setup().get();
 	}
