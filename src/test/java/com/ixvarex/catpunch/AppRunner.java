@@ -97,7 +97,9 @@ public class AppRunner {
 				}
 				break;
 			case "swipe":
-				AppHost.swipeUp(top.findViewById(R.id.gameRenderer));
+				View surface = top.findViewById(R.id.gameRenderer);
+				if (surface != null) AppHost.swipeUp(surface);
+				else System.out.println("no game surface on " + top.getClass().getName());
 				break;
 			case "wait":
 				AppHost.idleFor(Long.parseLong(arg));
