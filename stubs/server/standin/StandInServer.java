@@ -79,6 +79,7 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		// Each area of the app registers its paths here.
+		AdPaths.register(this);
 	}
 
 	public void handle(String path, Handler handler) {

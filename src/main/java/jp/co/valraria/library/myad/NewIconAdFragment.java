@@ -124,6 +124,8 @@ public class NewIconAdFragment extends Fragment {
 		smllIconRoot.addView(smIconRoot2);
 		iconRoot.addView(smllIconRoot);
 
+		// The task may finish before onActivityCreated, so the handler it posts to is made here.
+		handler = new Handler();
 		new AsyncTask<String, String, String>() {
 
 			@Override

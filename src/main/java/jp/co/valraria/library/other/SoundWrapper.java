@@ -3,6 +3,7 @@ package jp.co.valraria.library.other;
 import android.content.Context;
 import android.media.MediaPlayer;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -13,7 +14,7 @@ public class SoundWrapper{
 
 	//============================== field ==============================
 	private static SoundWrapper soundWrapeer;
-	private Map<Integer,MediaPlayer> musicMap;
+	private Map<Integer,MediaPlayer> musicMap = new HashMap<Integer,MediaPlayer>();
 	private Context context;
 
 	/**
@@ -48,9 +49,11 @@ public class SoundWrapper{
 		// time.
 		if(mp != null){
 			mp.release();
+			musicMap.clear();
 		}
 
 		mp = MediaPlayer.create(this.context, resID);
+		musicMap.put(resID, mp);
 		mp.start();
 
 	}
@@ -63,7 +66,7 @@ public class SoundWrapper{
 	 */
 	public void stop(int resID){
 
-		// Pauses only players held in musicMap. The player created by start() is not affected.
+		// Pauses the player start() made for resID, if it is still the current one.
 		if(musicMap != null && musicMap.containsKey(resID)){
 			try{
 				musicMap.get(resID).pause();
