@@ -47,6 +47,7 @@ public class IconAdWrapper {
 						// Layouts are looked up by name at runtime; a missing name gives id 0,
 						// which inflate cannot resolve.
 						inflater.inflate(activity.getResources().getIdentifier("iconad", "layout", activity.getPackageName()), layout);
+						iconAd = fragmentActivity.getSupportFragmentManager().findFragmentById(activity.getResources().getIdentifier("iconad", "id", activity.getPackageName()));
 
 						// With attachToRoot false, the view is only added by the next call.
 						View iconAdView = inflater.inflate(activity.getResources().getIdentifier("chat_fragment", "layout", activity.getPackageName()), layout, false);
