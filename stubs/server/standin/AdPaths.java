@@ -26,7 +26,7 @@ public class AdPaths {
 	/** Frames the server has stopped: they get registState "2". */
 	public static final Set<String> stoppedFrames = ConcurrentHashMap.newKeySet();
 	/** How long (ms) the app waits before asking again for a frame. */
-	public static volatile String interval = "60000";
+	public static volatile String interval;
 	/** The show and click counts sent per ad id, summed: {shows, clicks}. */
 	public static final Map<String, int[]> counts = new ConcurrentHashMap<>();
 	/** The icon ads on offer, by the apps' package names. */
@@ -40,6 +40,7 @@ public class AdPaths {
 		ads.add(new String[] {"101", "com.example.dogkick"});
 		ads.add(new String[] {"102", "com.example.birdjump"});
 		stoppedFrames.clear();
+		interval = "60000";
 		counts.clear();
 		icons.clear();
 		for (String name : new String[] {"dogkick", "birdjump", "fishcatch", "mousehunt", "frogleap", "owlnight", "bearhug", "foxrun"}) {
