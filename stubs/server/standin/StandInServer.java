@@ -83,6 +83,7 @@ public class StandInServer {
 		PushPaths.register(this);
 		BackKeyPaths.register(this);
 		FrecreLoginPaths.register(this);
+		FrecreAccountPaths.register(this);
 		AdPaths.register(this);
 	}
 
