@@ -84,6 +84,7 @@ public class StandInServer {
 		BackKeyPaths.register(this);
 		FrecreLoginPaths.register(this);
 		FrecreAccountPaths.register(this);
+		AdPaths.register(this);
 	}
 
 	public void handle(String path, Handler handler) {
