@@ -86,6 +86,8 @@ public class StandInServer {
 		PushPaths.register(this);
 		BackKeyPaths.register(this);
 		FrecreLoginPaths.register(this);
+		FrecreAccountPaths.register(this);
+		AdPaths.register(this);
 		TwitterPaths.register(this);
 	}
 
