@@ -20,6 +20,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import com.ixvarex.socialmedialibrary.twitter.TwitterHost;
+
 import jp.co.valraria.library.gcm.PushHost;
 
 import org.junit.Test;
@@ -41,7 +43,7 @@ import standin.StandInServer;
  * the steps given in the system property "steps", printing the top activity and saving a
  * screenshot to target/screens/ after each. Not part of the normal test run.
  * Steps: tap:ID, back, swipe, wait:MS, positive, negative, neutral, type:TEXT,
- * push:MESSAGE|TITLE|LINK|MESSAGEID.
+ * push:MESSAGE|TITLE|LINK|MESSAGEID, twitter:NAME (signs in on the Twitter dialog shown).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameSurface.class)
@@ -55,6 +57,7 @@ public class AppRunner {
 	public void run() throws Exception {
 		StandInServer server = new StandInServer(Integer.getInteger("port", 0)).start();
 		System.setProperty("server", server.base());
+		TwitterHost.use(server.base());
 		System.out.println("stand-in server at " + server.base());
 		screens.mkdirs();
 		PushHost.installGoogleServices();
@@ -114,6 +117,9 @@ public class AppRunner {
 			case "type":
 				EditText field = findEditText(dialog.getWindow().getDecorView());
 				field.setText(arg.replace('_', ' '));
+				break;
+			case "twitter":
+				TwitterHost.approve(dialog, arg);
 				break;
 			case "push":
 				String[] p = arg.split("\\|", -1);
