@@ -3,7 +3,6 @@ package com.ixvarex.catpunch;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -32,6 +31,11 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 
 	@Implementation
 	protected void draw(Canvas canvas) {
+		dispatchDraw(canvas);
+	}
+
+	@Implementation
+	protected void dispatchDraw(Canvas canvas) {
 		synchronized (holder) {
 			if (holder.frame != null) canvas.drawBitmap(holder.frame, 0, 0, null);
 		}
@@ -45,7 +49,12 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 	}
 
 	private class Holder implements SurfaceHolder {
-		private final Surface surface = new Surface(new SurfaceTexture(0));
+		private final Surface surface = new Surface() {
+			@Override
+			public boolean isValid() {
+				return true;
+			}
+		};
 		private Bitmap drawing;
 		private Bitmap frame;
 
