@@ -20,6 +20,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import com.android.vending.billing.InAppBillingService;
+import com.ixvarex.frecrelibrary.billing.PlayStoreHost;
 import com.ixvarex.socialmedialibrary.twitter.TwitterHost;
 
 import jp.co.valraria.library.gcm.PushHost;
@@ -61,6 +63,7 @@ public class AppRunner {
 		System.out.println("stand-in server at " + server.base());
 		screens.mkdirs();
 		PushHost.installGoogleServices();
+		PlayStoreHost.register(InAppBillingService.class);
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
 				.addAccount(new Account("player@example.com", "com.google"));
 
