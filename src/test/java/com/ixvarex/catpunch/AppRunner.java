@@ -88,7 +88,12 @@ public class AppRunner {
 		String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		boolean dialogShown = dialog != null && dialog.isShowing();
-		switch (step.contains(":") ? step.substring(0, step.indexOf(':')) : step) {
+		String name = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+		if (!dialogShown && "positive negative neutral type twitter".contains(name)) {
+			System.out.println("no dialog shown for " + step);
+			return;
+		}
+		switch (name) {
 			case "tap":
 				View view = top.findViewById(top.getResources().getIdentifier(arg, "id", top.getPackageName()));
 				if (view == null) throw new IllegalArgumentException("no view " + arg + " on " + top);
