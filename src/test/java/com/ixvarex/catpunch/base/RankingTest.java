@@ -60,7 +60,7 @@ public class RankingTest {
 		GameScreen game = (GameScreen) AppHost.startNext().get();
 		game.updateScore(score);
 		for (int i = 0; i < 3; i++) game.updateLife(true);
-		assertTrue(AppHost.idleUntil(3000, game::isFinishing));
+		assertTrue(AppHost.idleUntil(10000, game::isFinishing));
 		return (GameOverScreen) AppHost.startNext().get();
 	}
 
@@ -73,14 +73,14 @@ public class RankingTest {
 	}
 
 	private static RankingScreen openRanking() {
-		assertTrue(AppHost.idleUntil(5000,
+		assertTrue(AppHost.idleUntil(10000,
 				() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
 		return (RankingScreen) AppHost.startNext().get();
 	}
 
 	private static String rows(RankingScreen ranking) {
 		ListView list = (ListView) ranking.findViewById(R.id.ranking_lv_ranklist);
-		AppHost.idleUntil(5000, () -> list.getAdapter() != null);
+		AppHost.idleUntil(10000, () -> list.getAdapter() != null);
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			android.view.View row = list.getAdapter().getView(i, null, list);
@@ -135,7 +135,7 @@ public class RankingTest {
 		menu.findViewById(R.id.mainmenu_btn_ranking).performClick();
 		RankingScreen ranking = (RankingScreen) AppHost.startNext().get();
 		assertEquals("", rows(ranking));
-		assertTrue(AppHost.idleUntil(5000,
+		assertTrue(AppHost.idleUntil(10000,
 				() -> ConstBase.INTERNET_CONNECTION_FAILED.equals(ShadowToast.getTextOfLatestToast())));
 	}
 

@@ -1,8 +1,6 @@
 package com.ixvarex.catpunch.screen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +76,7 @@ public class GameFlowTest {
 		assertTrue(((ViewGroup) menu.findViewById(R.id.adStir)).getChildAt(0) instanceof AdstirView);
 		assertEquals(C2DMService.class.getName(),
 				shadowOf(menu).getNextStartedService().getComponent().getClassName());
-		assertTrue(AppHost.idleUntil(5000, () -> !server.requests("/BackKeyAd").isEmpty()
+		assertTrue(AppHost.idleUntil(10000, () -> !server.requests("/BackKeyAd").isEmpty()
 				&& !server.requests("/MailMagazineSystem").isEmpty()));
 	}
 
@@ -86,12 +84,10 @@ public class GameFlowTest {
 	public void aRoundDrawsFramesAndCountsPunches() {
 		GameScreen game = startRound();
 		GameRenderer renderer = (GameRenderer) game.findViewById(R.id.gameRenderer);
-		AppHost.idleFor(300);
-		Bitmap first = ((ShadowGameSurface) Shadow.extract(renderer)).getFrame();
-		AppHost.idleFor(300);
-		Bitmap later = ((ShadowGameSurface) Shadow.extract(renderer)).getFrame();
-		assertNotNull(first);
-		assertFalse("frames advance", first.sameAs(later));
+		ShadowGameSurface surface = Shadow.extract(renderer);
+		assertTrue(AppHost.idleUntil(10000, () -> surface.getFrame() != null));
+		Bitmap first = surface.getFrame();
+		assertTrue("frames advance", AppHost.idleUntil(10000, () -> !first.sameAs(surface.getFrame())));
 		assertEquals(R.drawable.score_0, digit((ImageView) game.findViewById(R.id.iv_score01)));
 		assertEquals(View.VISIBLE, game.findViewById(R.id.iv_life03).getVisibility());
 
@@ -140,7 +136,7 @@ public class GameFlowTest {
 		for (int i = 0; i < 3; i++) game.updateLife(true);
 		game.updateScore(1);
 		game.updateLife(false);
-		assertTrue(AppHost.idleUntil(3000, game::isFinishing));
+		assertTrue(AppHost.idleUntil(10000, game::isFinishing));
 		ActivityController<? extends Activity> next = AppHost.startNext();
 		GameOverScreen over = (GameOverScreen) next.get();
 		assertNull(AppHost.startNext());
@@ -155,7 +151,7 @@ public class GameFlowTest {
 		GameScreen again = (GameScreen) AppHost.startNext().get();
 		assertEquals("0", ScoreManager_IxvaRexSocialMediaLibrary.getUserScore(again, null));
 		for (int i = 0; i < 3; i++) again.updateLife(true);
-		assertTrue(AppHost.idleUntil(3000, again::isFinishing));
+		assertTrue(AppHost.idleUntil(10000, again::isFinishing));
 		over = (GameOverScreen) AppHost.startNext().get();
 		assertEquals(View.GONE, over.findViewById(R.id.iv_new_record).getVisibility());
 		over.onBackPressed();

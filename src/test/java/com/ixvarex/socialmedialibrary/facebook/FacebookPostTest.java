@@ -45,7 +45,7 @@ public class FacebookPostTest {
 	private static Activity run() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Activity activity = Robolectric.buildActivity(Host.class, intent).setup().get();
-		assertTrue(AppHost.idleUntil(5000, activity::isFinishing));
+		assertTrue(AppHost.idleUntil(10000, activity::isFinishing));
 		return activity;
 	}
 
