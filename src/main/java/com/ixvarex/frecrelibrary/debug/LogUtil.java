@@ -1,27 +1,7 @@
 package com.ixvarex.frecrelibrary.debug;
 
-import android.util.Log;
-
 /**
- * Logs where it is called from, with android.util.Log under the tag "LogUtil".
+ * The library's log calls: the same as jp.co.valraria.library.debug.LogUtil.
  */
-public class LogUtil {
-	private static final String TAG = "LogUtil";
-
-	public static void trace() {
-		trace("");
-	}
-
-	public static void trace(String message) {
-		Log.d(TAG, caller() + " " + message);
-	}
-
-	public static void showException(Exception e) {
-		Log.w(TAG, caller(), e);
-	}
-
-	private static String caller() {
-		StackTraceElement e = new Throwable().getStackTrace()[2];
-		return e.getClassName() + "." + e.getMethodName() + ":" + e.getLineNumber();
-	}
+public class LogUtil extends jp.co.valraria.library.debug.LogUtil {
 }

@@ -9,7 +9,7 @@ public class LogUtil {
 	private static final String TAG = "LogUtil";
 
 	public static void trace() {
-		trace("");
+		Log.d(TAG, caller());
 	}
 
 	public static void trace(String message) {
