@@ -72,7 +72,8 @@ public class AdPaths {
 					+ ",\"url\":" + q(ad == null ? "" : "market://details?id=" + ad[1])
 					+ ",\"interval\":" + q(interval) + "}");
 		});
-		// Every icon ad but the asking app's own; images are served at /iconimg/<n>_off.png, _on.png.
+		// Every icon ad but the asking app's own; images are served at /iconimg/<pkg>_off.png, _on.png,
+		// named by the app, as the fragments cache them by file name.
 		s.handle("/IconAd", (server, req) -> {
 			StringBuilder json = new StringBuilder("[");
 			for (String pkg : icons) {
@@ -80,8 +81,8 @@ public class AdPaths {
 				int n = icons.indexOf(pkg);
 				String name = pkg.substring(pkg.lastIndexOf('.') + 1);
 				if (json.length() > 1) json.append(',');
-				json.append("{\"imageOff\":").append(q(image(server, "/iconimg/" + n + "_off.png", 120, 120, COLOURS[n % COLOURS.length], name)))
-						.append(",\"imageOn\":").append(q(image(server, "/iconimg/" + n + "_on.png", 120, 120, COLOURS[n % COLOURS.length].darker(), name)))
+				json.append("{\"imageOff\":").append(q(image(server, "/iconimg/" + pkg + "_off.png", 120, 120, COLOURS[n % COLOURS.length], name)))
+						.append(",\"imageOn\":").append(q(image(server, "/iconimg/" + pkg + "_on.png", 120, 120, COLOURS[n % COLOURS.length].darker(), name)))
 						.append(",\"link\":").append(q("market://details?id=" + pkg))
 						.append(",\"pkg\":").append(q(pkg)).append('}');
 			}
