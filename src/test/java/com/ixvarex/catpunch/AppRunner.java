@@ -7,10 +7,14 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +22,10 @@ import android.widget.EditText;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import com.android.vending.billing.InAppBillingService;
 import com.ixvarex.frecrelibrary.billing.PlayStoreHost;
@@ -42,8 +49,8 @@ import standin.StandInServer;
  * The start command's runner (./start): opens the manifest's launcher activity with the stand-in
  * server running and `server` pointing at it, plays the host's part (starting the activity an app
  * asks for, running started services, the device's Google account and push service), and runs
- * the steps given in the system property "steps", printing the top activity and saving a
- * screenshot to target/screens/ after each. Not part of the normal test run.
+ * the steps given in the system property "steps", printing the notifications the app posted, the
+ * top activity and saving a screenshot to target/screens/ after each. Not part of the normal test run.
  * Steps: tap:ID, back, swipe, wait:MS, positive, negative, neutral, type:TEXT,
  * push:MESSAGE|TITLE|LINK|MESSAGEID, twitter:NAME (signs in on the Twitter dialog shown).
  */
@@ -54,6 +61,7 @@ public class AppRunner {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private final File screens = new File("target/screens");
 	private int shot;
+	private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	@Test
 	public void run() throws Exception {
@@ -176,6 +184,7 @@ public class AppRunner {
 	}
 
 	private void report(String step) throws Exception {
+		reportNotifications(step);
 		if (stack.isEmpty()) {
 			System.out.println("[" + step + "] the app has closed");
 			return;
@@ -200,5 +209,20 @@ public class AppRunner {
 		}
 		System.out.println("[" + step + "] top: " + top.getClass().getName()
 				+ (dialogShown ? " (dialog shown)" : "") + "; screenshot " + file);
+	}
+
+	/** Prints each notification posted since the last report: its id, title, text and where a tap leads. */
+	private void reportNotifications(String step) {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (StatusBarNotification posted : shadowOf(manager).getActiveNotifications()) {
+			Notification n = posted.getNotification();
+			if (!notified.add(n)) continue;
+			Intent tap = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+			String leads = tap == null ? "nothing"
+					: tap.getAction() + " " + (tap.getData() != null ? tap.getData() : tap.getComponent());
+			System.out.println("[" + step + "] notification " + posted.getId() + ": \"" + shadowOf(n).getContentTitle()
+					+ "\" \"" + shadowOf(n).getContentText() + "\"; a tap opens " + leads);
+		}
 	}
 }
