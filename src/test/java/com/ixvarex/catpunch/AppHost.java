@@ -31,6 +31,11 @@ public class AppHost {
 		}
 	}
 
+	/** Whether the app has asked for an activity that is not started yet. */
+	public static boolean askedForActivity() {
+		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+	}
+
 	/** Waits ms milliseconds of real time, running the main looper's tasks meanwhile. */
 	public static void idleFor(long ms) {
 		long end = System.currentTimeMillis() + ms;

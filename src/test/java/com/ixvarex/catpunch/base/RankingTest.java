@@ -60,7 +60,8 @@ public class RankingTest {
 		GameScreen game = (GameScreen) AppHost.startNext().get();
 		game.updateScore(score);
 		for (int i = 0; i < 3; i++) game.updateLife(true);
-		assertTrue(AppHost.idleUntil(10000, game::isFinishing));
+		assertTrue(AppHost.idleUntil(10000, AppHost::askedForActivity));
+		assertTrue(game.isFinishing());
 		return (GameOverScreen) AppHost.startNext().get();
 	}
 

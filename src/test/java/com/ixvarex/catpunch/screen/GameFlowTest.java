@@ -136,7 +136,8 @@ public class GameFlowTest {
 		for (int i = 0; i < 3; i++) game.updateLife(true);
 		game.updateScore(1);
 		game.updateLife(false);
-		assertTrue(AppHost.idleUntil(10000, game::isFinishing));
+		assertTrue(AppHost.idleUntil(10000, AppHost::askedForActivity));
+		assertTrue(game.isFinishing());
 		ActivityController<? extends Activity> next = AppHost.startNext();
 		GameOverScreen over = (GameOverScreen) next.get();
 		assertNull(AppHost.startNext());
@@ -151,7 +152,8 @@ public class GameFlowTest {
 		GameScreen again = (GameScreen) AppHost.startNext().get();
 		assertEquals("0", ScoreManager_IxvaRexSocialMediaLibrary.getUserScore(again, null));
 		for (int i = 0; i < 3; i++) again.updateLife(true);
-		assertTrue(AppHost.idleUntil(10000, again::isFinishing));
+		assertTrue(AppHost.idleUntil(10000, AppHost::askedForActivity));
+		assertTrue(again.isFinishing());
 		over = (GameOverScreen) AppHost.startNext().get();
 		assertEquals(View.GONE, over.findViewById(R.id.iv_new_record).getVisibility());
 		over.onBackPressed();
