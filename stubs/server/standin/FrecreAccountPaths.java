@@ -96,15 +96,9 @@ class FrecreAccountPaths {
 		s.handle("/ReferrerUrlEntryCount", (server, req) -> p.withAccount(req, a -> StandInServer.Reply.text(a.referredBy == null ? "0" : "1")));
 	}
 
-	/** Adds points to the account named by id and pass (rewards of other areas); false if there is none. */
-	static boolean addPoints(StandInServer s, String id, String pass, int points) {
-		FrecreAccountPaths p = AREAS.get(s);
-		synchronized (p) {
-			Account a = id == null ? null : p.accounts.get(id);
-			if (a == null || !a.password.equals(pass)) return false;
-			a.points += points;
-			return true;
-		}
+	/** Runs h with the account named by id and pass (paths of other areas); 403 if there is none. */
+	static StandInServer.Reply withAccount(StandInServer s, StandInServer.Request req, AccountHandler h) {
+		return AREAS.get(s).withAccount(req, h);
 	}
 
 	private synchronized StandInServer.Reply newAccount() {

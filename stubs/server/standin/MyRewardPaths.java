@@ -2,7 +2,8 @@
  * Stand-in paths of frecrelibrary's MyReward server: the wall of recommended apps (/MyRewardWall,
  * with a placeholder icon per app at /MyRewardIcon), install reports that reward an account once
  * per app and credit the app's points to the account (/MyRewardRegister), and the in-app purchases
- * the app registers, each order once (/BillingRegister). All in memory.
+ * the app registers, each order once (/BillingRegister). Those two answer only for an id and pass
+ * that the account paths issued (403 otherwise). All in memory.
  */
 package standin;
 
@@ -50,21 +51,21 @@ class MyRewardPaths {
 		p.apps.add(new App("com.ixvarex.standin.mousechase", "Mouse Chase", 300, false));
 		s.handle("/MyRewardWall", (server, req) -> p.wall(server, req));
 		s.handle("/MyRewardIcon", (server, req) -> icon(req.get("pkg")));
-		s.handle("/MyRewardRegister", (server, req) -> p.install(server, req));
-		s.handle("/BillingRegister", (server, req) -> p.orders.add(String.valueOf(req.get("orderId")))
+		s.handle("/MyRewardRegister", (server, req) -> FrecreAccountPaths.withAccount(server, req, a -> p.install(a, req)));
+		s.handle("/BillingRegister", (server, req) -> FrecreAccountPaths.withAccount(server, req, a -> p.orders.add(String.valueOf(req.get("orderId")))
 				? FrecreAccountPaths.result("Purchase " + req.get("orderId") + " registered.", true, String.valueOf(req.get("orderId")))
-				: FrecreAccountPaths.result("Purchase " + req.get("orderId") + " was already registered.", false, ""));
+				: FrecreAccountPaths.result("Purchase " + req.get("orderId") + " was already registered.", false, "")));
 	}
 
-	private Set<String> rewarded(StandInServer.Request req) {
-		return rewarded.computeIfAbsent(String.valueOf(req.get("id")), k -> ConcurrentHashMap.newKeySet());
+	private Set<String> rewarded(String id) {
+		return rewarded.computeIfAbsent(String.valueOf(id), k -> ConcurrentHashMap.newKeySet());
 	}
 
 	/** The apps other than the asking one that its account has not been rewarded for. */
 	private StandInServer.Reply wall(StandInServer server, StandInServer.Request req) {
 		StringBuilder json = new StringBuilder("[");
 		for (App a : apps) {
-			if (a.pkg.equals(req.get("pkg")) || rewarded(req).contains(a.pkg)) continue;
+			if (a.pkg.equals(req.get("pkg")) || rewarded(req.get("id")).contains(a.pkg)) continue;
 			if (json.length() > 1) json.append(',');
 			json.append("{\"iconUrl\":").append(FrecreAccountPaths.quote(server.base() + "/MyRewardIcon?pkg="
 					+ URLEncoder.encode(a.pkg, StandardCharsets.UTF_8)))
@@ -75,13 +76,13 @@ class MyRewardPaths {
 		return StandInServer.Reply.json(json.append(']').toString());
 	}
 
-	/** The first report of a recommended app for an account rewards its points. */
-	private synchronized StandInServer.Reply install(StandInServer server, StandInServer.Request req) {
+	/** The first report of a recommended app for an account credits its points to that account. */
+	private synchronized StandInServer.Reply install(FrecreAccountPaths.Account account, StandInServer.Request req) {
 		String pkg = req.get("installPkgName");
 		for (App a : apps) {
 			if (!a.pkg.equals(pkg)) continue;
-			if (!rewarded(req).add(pkg)) return FrecreAccountPaths.result(a.appName + " was already rewarded.", false, "");
-			FrecreAccountPaths.addPoints(server, req.get("id"), req.get("pass"), a.point);
+			if (!rewarded(account.id).add(pkg)) return FrecreAccountPaths.result(a.appName + " was already rewarded.", false, "");
+			account.points += a.point;
 			return FrecreAccountPaths.result(a.point + " coins for installing " + a.appName + ".", true, "" + a.point);
 		}
 		return FrecreAccountPaths.result(pkg + " is not on the wall.", false, "");

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.ixvarex.catpunch.activity.MainMenuBaseActivity;
 import com.ixvarex.catpunch.game.MyConst;
+import com.ixvarex.frecrelibrary.ixvarexInfo.IxvaRexInfoFace;
 import com.ixvarex.frecrelibrary.myreward.MyRewardFace;
 
 /**
@@ -29,7 +30,13 @@ public class MainMenuScreen extends MainMenuBaseActivity {
 
 	@Override
 	protected void onClickRecommendAppBtn() {
-		MyRewardFace.openWall(this);
+		// The wall's rewards and purchases go to frecrelibrary's account, made or loaded first.
+		IxvaRexInfoFace.init(this, new Runnable() {
+			@Override
+			public void run() {
+				MyRewardFace.openWall(MainMenuScreen.this);
+			}
+		});
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InAppBillingService;
 import com.ixvarex.frecrelibrary.FrecreTestBase;
+import com.ixvarex.frecrelibrary.ixvarexInfo.IxvaRexInfoFace;
 import com.ixvarex.frecrelibrary.myreward.MyRewardActivity;
 import com.ixvarex.frecrelibrary.myreward.MyRewardFace;
 
@@ -37,7 +38,7 @@ public class BillingTest extends FrecreTestBase {
 
 	/** The wall as the recommend-app button opens it; opening it sets up billing and syncs purchases. */
 	private MyRewardActivity openWall() {
-		MyRewardFace.openWall(ac);
+		IxvaRexInfoFace.init(ac, () -> MyRewardFace.openWall(ac));
 		idle();
 		MyRewardActivity wall = Robolectric.buildActivity(MyRewardActivity.class, shadowOf(ac).getNextStartedActivity()).setup().get();
 		idle();

@@ -22,6 +22,7 @@ import com.ixvarex.catpunch.screen.MainMenuScreen;
 import com.ixvarex.frecrelibrary.FrecreTestBase;
 import com.ixvarex.frecrelibrary.R;
 import com.ixvarex.frecrelibrary.billing.PlayStoreHost;
+import com.ixvarex.frecrelibrary.ixvarexInfo.IxvaRexInfoFace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +111,8 @@ public class MyRewardWallTest extends FrecreTestBase {
 
 	@Test
 	public void withNothingDownloadedAndNoServerTheNoDataToastShows() {
+		IxvaRexInfoFace.init(ac, () -> { });
+		idle();
 		server.stop();
 		assertNull(shadowOf(tapRecommendApp()).getNextStartedActivity());
 		assertEquals(ac.getString(R.string.frecrelibrary_myreward_nodata), ShadowToast.getTextOfLatestToast());
@@ -136,10 +139,14 @@ public class MyRewardWallTest extends FrecreTestBase {
 		}
 		assertEquals(1, server.requests("/MyRewardRegister").size());
 		assertEquals(tapped, server.requests("/MyRewardRegister").get(0).get("installPkgName"));
+		// The menu made the account before the wall opened; the reward went to it.
+		assertEquals(apps.get(0).getPoint(), IxvaRexInfoFace.getPointSync(ac));
 
 		wall.pause().resume();
 		idle();
 		assertEquals(List.of(apps.get(1).getAppName(), apps.get(2).getAppName()), names(list));
+		assertTrue(shadowOf(tapRecommendApp()).getNextStartedActivity().getComponent().getClassName().endsWith("MyRewardActivity"));
+		assertEquals(1, server.requests("/IxvaRexInfoRegister").size());
 	}
 
 	@Test
