@@ -145,7 +145,7 @@ public class MyRewardWallTest extends FrecreTestBase {
 		wall.pause().resume();
 		idle();
 		assertEquals(List.of(apps.get(1).getAppName(), apps.get(2).getAppName()), names(list));
-		assertTrue(shadowOf(tapRecommendApp()).getNextStartedActivity().getComponent().getClassName().endsWith("MyRewardActivity"));
+		assertEquals(MyRewardActivity.class.getName(), shadowOf(tapRecommendApp()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, server.requests("/IxvaRexInfoRegister").size());
 	}
 
