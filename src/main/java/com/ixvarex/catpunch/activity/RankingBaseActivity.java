@@ -101,8 +101,8 @@ public abstract class RankingBaseActivity extends BaseFragmentActivity{
 
 				});
 
-		    // The refresh extra is also used as the userStats index here.
-		    int defaultTab = getIntent().getIntExtra("refresh", 0);
+		    // The first tab is shown first, so its list is the one cleared and loaded.
+		    int defaultTab = 0;
 		    if (refreshOverall) myApp.userStats.get(defaultTab).clear();
 		    new RankListLoaderBase(this, ranking_lv_ranklist, myApp.userStats.get(defaultTab),true)
 		    .execute(tabUrls[0]);

@@ -109,15 +109,15 @@ public class PostUserScoreToRankingBase extends
 		if(location == 0)
 			userScore = ScoreManager_IxvaRexSocialMediaLibrary.getUserScore(context, modeName);
 		else
-			userScore = ScoreManager_IxvaRexSocialMediaLibrary.getUserHighScore(context, null);
+			userScore = ScoreManager_IxvaRexSocialMediaLibrary.getUserHighScore(context, modeName);
 
 		// An empty stored key means none was fetched yet for this ranking and mode.
 		if (pref.getString(prefKeyText[location] + modeName, "").equalsIgnoreCase("")) {
 			HttpClientWrapper httpGetKey = new HttpClientWrapper(getKeyUri);
 			
-			if (internetCheck.getStringByGet() != null) {
-				myUserKey = httpGetKey.getStringByGet();
-
+			// A key request without a reply counts as offline too.
+			if (internetCheck.getStringByGet() != null
+					&& (myUserKey = httpGetKey.getStringByGet()) != null) {
 				Editor prefsEditor = pref.edit();
 				prefsEditor.putString(prefKeyText[location] + modeName, myUserKey);
 				prefsEditor.commit();

@@ -75,7 +75,7 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 	private float scaleX;
 	private float scaleY;
 
-	private boolean retry = false;
+	private volatile boolean retry = false;
 	private Random random;
 	private boolean lastUpdate = false;
 

@@ -252,9 +252,10 @@ public abstract class IxvaRex_BaseFacebookActivity extends Activity {
     protected void facebookLogOut(){
     	tv_text.setText(getString(R.string.ixvarex_social_media_library_fb_logging_out));
     	// Logout is triggered only when publish permission is present. A session opened without it
-    	// is reported as not logged in.
+    	// is reported as not logged in. The session is closed directly, since the login button
+    	// would only ask for a confirmation that finish() dismisses.
     	if(hasPublishPermission()){
-    		loginButton.performClick();
+    		Session.getActiveSession().closeAndClearTokenInformation();
     		onLoggedOut();
         	Toast.makeText(this, getString(R.string.ixvarex_social_media_library_fb_logged_out), Toast.LENGTH_SHORT).show();
     	}else{

@@ -12,7 +12,7 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 	private Paint paint;
 	private SurfaceHolder holder;
 	private Thread myThread = null;
-	private boolean retry = false;
+	private volatile boolean retry = false;
 
 	//CONSTRUCTOR
 	public GameRenderer(Context context, AttributeSet attrs) 
@@ -58,7 +58,9 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
      		{
      			currentTime = System.currentTimeMillis();
     			canvas = holder.lockCanvas();
-     			holder.unlockCanvasAndPost(canvas);
+    			// lockCanvas gives null when the surface went away after the check.
+    			if (canvas != null)
+     				holder.unlockCanvasAndPost(canvas);
      			lastUpdateTime = System.currentTimeMillis();
          		timediff = lastUpdateTime - currentTime;
         		// If posting the frame took 10 ms, the thread sleeps 33 - 10 = 23 ms. A frame that

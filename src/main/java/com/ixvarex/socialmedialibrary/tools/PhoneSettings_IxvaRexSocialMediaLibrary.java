@@ -22,7 +22,7 @@ public class PhoneSettings_IxvaRexSocialMediaLibrary {
     * */
     public static boolean isLanguageJapanese() {
 		// Reads the default locale on every call, so a locale change is seen on the next call.
-		if (Locale.getDefault().getCountry().equals(Locale.JAPAN.toString()) || Locale.getDefault().getLanguage().equals(Locale.JAPANESE.toString()))
+		if (Locale.getDefault().getCountry().equals(Locale.JAPAN.getCountry()) || Locale.getDefault().getLanguage().equals(Locale.JAPANESE.toString()))
 			return true;
 		return false;
 	}

@@ -11,6 +11,7 @@ public class CatObject {
     private CatHandObject catHand;
     private CatBodyObject catBody;
     private Bitmap imageCatBodySmile;
+    private Timer smileTimer;
 
     public CatObject(CatHandObject catHand, CatBodyObject catBody, Bitmap imageCatBodySmile) {
         this.catHand = catHand;
@@ -30,11 +31,13 @@ public class CatObject {
 
     /**
      * Shows the smile for 2000 ms. The reset runs on the Timer's own thread, and a punch in
-     * between restores the default sooner.
+     * between restores the default sooner. A new smile cancels the earlier one's reset.
      */
     public void setSmile() {
         catBody.setBitmap(imageCatBodySmile);
-        new Timer().schedule(new TimerTask() {
+        if (smileTimer != null) smileTimer.cancel();
+        smileTimer = new Timer();
+        smileTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 catBody.resetBitmap();
