@@ -4,7 +4,7 @@ package com.ixvarex.frecrelibrary.meta;
 * サーバへアクセスするurl群
 */
 public class IxvaRexConst {
-	private static final String IXVAREX_SERVER_URL_BASE = "http://reward-server.example";
+	private static final String IXVAREX_SERVER_URL_BASE = "https://reward-server.example";
 	public static final String IXVAREX_SERVER_URL_BILLING = IXVAREX_SERVER_URL_BASE + "/BillingRegister";
 	public static final String IXVAREX_SERVER_URL_POINT = IXVAREX_SERVER_URL_BASE + "/ServerPoint";
 	public static final String IXVAREX_SERVER_URL_ID = IXVAREX_SERVER_URL_BASE + "/IxvaRexInfoRegister";

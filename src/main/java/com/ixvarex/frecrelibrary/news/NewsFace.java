@@ -24,7 +24,7 @@ public class NewsFace {
 			@Override
 			protected Object doInBackground(Object... params) {
 
-				String url = "http://news.example/News";
+				String url = "https://news.example/News";
 				HttpClientWrapper hc = new HttpClientWrapper(url);
 				ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 				postParams.add(new BasicNameValuePair("pkg", context

@@ -26,7 +26,7 @@ class ReferrerUrlServer {
 	 * The thrown exception is shown with LogUtil.showException(Exception e).
 	 */
 	static String regist(Activity ac) {
-		HttpClientWrapper httpWrapper = new HttpClientWrapper("http://library-server.example/ReferrerUrlRegister");
+		HttpClientWrapper httpWrapper = new HttpClientWrapper("https://library-server.example/ReferrerUrlRegister");
 		
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("pkg", ac.getPackageName()));
@@ -59,7 +59,7 @@ class ReferrerUrlServer {
 	 * The thrown exception is shown with LogUtil.showException(Exception e).
 	 */
 	static String send(Activity ac, String entryId) {
-		HttpClientWrapper httpWrapper = new HttpClientWrapper("http://library-server.example/ReferrerUrlEntry");
+		HttpClientWrapper httpWrapper = new HttpClientWrapper("https://library-server.example/ReferrerUrlEntry");
 		
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("pkg", ac.getPackageName()));
@@ -91,7 +91,7 @@ class ReferrerUrlServer {
 	 * LogUtil.showException(Exception e)), or -2 when the response is not a number.
 	 */
 	static int getRegisterCount(Activity ac) {
-		HttpClientWrapper httpWrapper = new HttpClientWrapper("http://library-server.example/ReferrerUrlRegisterCount");
+		HttpClientWrapper httpWrapper = new HttpClientWrapper("https://library-server.example/ReferrerUrlRegisterCount");
 		
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("pkg", ac.getPackageName()));
@@ -131,7 +131,7 @@ class ReferrerUrlServer {
 	 * LogUtil.showException(Exception e)), or -2 when the response is not a number.
 	 */
 	static int getEntryCount(Activity ac) {
-		HttpClientWrapper httpWrapper = new HttpClientWrapper("http://library-server.example/ReferrerUrlEntryCount");
+		HttpClientWrapper httpWrapper = new HttpClientWrapper("https://library-server.example/ReferrerUrlEntryCount");
 		
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("pkg", ac.getPackageName()));

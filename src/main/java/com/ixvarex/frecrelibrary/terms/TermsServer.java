@@ -16,7 +16,7 @@ import org.apache.http.message.BasicNameValuePair;
 class TermsServer {
 
 	static String getTermsInfo(Context context) {
-		HttpClientWrapper httpWrapper = new HttpClientWrapper("http://library-server.example/Terms");
+		HttpClientWrapper httpWrapper = new HttpClientWrapper("https://library-server.example/Terms");
 		
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("pkg", context.getPackageName()));
