@@ -14,11 +14,11 @@ public class IxvaRexResultBuilder {
 		IxvaRexResult result;
 		try {
 			JSONObject jsObj = new JSONObject(json);
-			// A missing key throws JSONException and yields null. A key holding another type
-			// throws ClassCastException, which is not caught here.
-			String message = (String)jsObj.get("message");
+			// A missing key throws JSONException and yields null. A JSON null message or content
+			// gives null; a key holding another type throws ClassCastException, which is not caught here.
+			String message = jsObj.get("message") == JSONObject.NULL ? null : (String)jsObj.get("message");
 			boolean success = (Boolean)jsObj.get("result");
-			String content = (String)jsObj.get("content");
+			String content = jsObj.get("content") == JSONObject.NULL ? null : (String)jsObj.get("content");
 			
 			result = new IxvaRexResult();
 			result.setContent(content);

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class IxvaRexInviteIdFaceTest extends FrecreTestBase {
 	private static final String INVITE = "com.ixvarex.frecrelibrary.inviteid";
@@ -76,6 +78,14 @@ public class IxvaRexInviteIdFaceTest extends FrecreTestBase {
 		IxvaRexInviteIdFace.showPoint(ac);
 		idle();
 		assertEquals("100", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failureWithNullContentShowsTheServersMessage() {
+		server.handle("/InviteIdEntry", (s, r) -> StandInServer.Reply.json("{\"message\":\"No such ID\",\"result\":false,\"content\":null}"));
+		IxvaRexInviteIdFace.showEntry(ac, null);
+		enter("999");
+		assertEquals("No such ID", message(dialog()));
 	}
 
 	private void enter(String id) {
