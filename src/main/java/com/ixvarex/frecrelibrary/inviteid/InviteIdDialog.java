@@ -3,6 +3,7 @@ package com.ixvarex.frecrelibrary.inviteid;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
@@ -72,11 +73,14 @@ class InviteIdDialog {
 			
 			@Override
 			public void onClick(View v) {
-				// If no installed app handles market: URIs, startActivity throws
-				// ActivityNotFoundException.
+				// If no installed app handles market: URIs, nothing opens.
 				Uri uri = Uri.parse("market://details?id="+ac.getPackageName());  
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);  
-				ac.startActivity(it);  
+				try {
+					ac.startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					LogUtil.showException(e);
+				}
 			}
 		});
 		rootLayout.addView(ixvaRexGoogleButton);
@@ -163,7 +167,11 @@ class InviteIdDialog {
 			public void onClick(DialogInterface dialog, int which) {
 				Uri uri = Uri.parse("market://details?id="+ac.getPackageName());  
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);  
-				ac.startActivity(it);  	
+				try {
+					ac.startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					LogUtil.showException(e);
+				}
 			}
 		});
 		

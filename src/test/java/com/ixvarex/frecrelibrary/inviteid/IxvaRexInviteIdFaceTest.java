@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -32,6 +33,7 @@ public class IxvaRexInviteIdFaceTest extends FrecreTestBase {
 	@Test
 	public void friendEntersMyInviteIdAndBothGetPoints() {
 		AtomicInteger ran = new AtomicInteger();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no store app here
 		IxvaRexInfoFace.init(ac, ran::incrementAndGet);
 		idle();
 		IxvaRexInviteIdFace.showRegister(ac);
@@ -46,11 +48,14 @@ public class IxvaRexInviteIdFaceTest extends FrecreTestBase {
 		assertEquals("copied", ShadowToast.getTextOfLatestToast());
 		assertTrue(message(d).contains("invite ID"));
 		assertEquals(ac.getString(R.string.frecrelibrary_google), d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		click(d, AlertDialog.BUTTON_POSITIVE);
 
 		Map<String, Map<String, ?>> me = newInstall(INFO, INVITE);
 		IxvaRexInfoFace.init(ac, ran::incrementAndGet);
 		idle();
 		IxvaRexInviteIdFace.showEntry(ac, ran::incrementAndGet);
+		idle();
+		((ViewGroup) shadowOf(dialog()).getView()).getChildAt(1).performClick();
 		enter("999");
 		d = dialog();
 		assertEquals("Unknown invite ID: 999", message(d));
