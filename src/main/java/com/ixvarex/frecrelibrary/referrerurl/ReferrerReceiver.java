@@ -22,10 +22,9 @@ public class ReferrerReceiver extends BroadcastReceiver{
 			String id = ReferrerUrlManager.getId(referrer);
 			Log.d("applib","referrer:" + referrer);
 			Log.d("applib","id:" + id);
-			if (id == null) {
-				return;
+			if (id != null) {
+				ReferrerUrlIo.setEntryId(context, id);
 			}
-			ReferrerUrlIo.setEntryId(context, id);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.showException(e);

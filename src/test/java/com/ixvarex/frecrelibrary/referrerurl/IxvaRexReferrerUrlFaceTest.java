@@ -90,6 +90,12 @@ public class IxvaRexReferrerUrlFaceTest extends FrecreTestBase {
 		assertEquals("r999", server.requests("/ReferrerUrlEntry").get(1).get("entryId"));
 	}
 
+	@Test
+	public void referrerWithoutIdStillReachesAnalytics() throws Exception {
+		install("utm_source=ad");
+		assertTrue(ShadowLog.getLogsForTag("GAv2").toString().contains("campaign utm_source"));
+	}
+
 	/** Play's broadcast after an install; the referrer comes URL-encoded. */
 	private void install(String referrer) throws Exception {
 		ac.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
