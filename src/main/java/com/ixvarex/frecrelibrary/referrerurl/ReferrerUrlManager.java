@@ -19,8 +19,8 @@ class ReferrerUrlManager {
 		String[] params = query.split("&");
 		Map<String, String> map = new HashMap<String, String>();
 		for (String param : params) {
-			String name = param.split("=")[0];
-			String value = param.split("=")[1];
+			String name = param.split("=", -1)[0];
+			String value = param.indexOf('=') < 0 ? "" : param.split("=", -1)[1];
 			map.put(name, value);
 		}
 		return map;
