@@ -12,6 +12,7 @@ class ReferrerUrlIo {
 	private static final String PREFERENCES_KEY_REGISTER_URL = "preferences_key_register_id";
 	private static final String PREFERENCES_KEY_ENTRY_MESSAGE = "preferences_key_entry_message";
 	private static final String PREFERENCES_KEY_ENTRY_SUCCESS = "preferences_key_entry_success";
+	private static final String PREFERENCES_KEY_ENTRIED_ID = "preferences_key_entried_id";
 
 	static boolean hasRegisterUrl(Activity ac) {
 		return getRegisterUrl(ac) != null;
@@ -82,7 +83,7 @@ class ReferrerUrlIo {
 	static void setEntriedId(Activity ac, String content) {
 
 		PreferencesUtil.setString(ac, PREFERENCES_NAME,
-				PREFERENCES_KEY_ENTRY_MESSAGE, content);
+				PREFERENCES_KEY_ENTRIED_ID, content);
 	}
 
 	static void setEntriedMessage(Activity ac, String message) {
