@@ -23,6 +23,7 @@ class TermsDialog {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 		dialog.setTitle(R.string.agreementdialog_title);
 
+		final int termsId = TermsIo.getLatestTermsId(activity);
 		TextView textview = new TextView(activity);
 		textview.setText(TermsIo.getLatestTermsMessage(activity));
 		textview.setTextColor(Color.WHITE);
@@ -32,7 +33,7 @@ class TermsDialog {
 		dialog.setPositiveButton(R.string.agreementdialog_ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						TermsIo.agreed(activity, TermsIo.getLatestTermsId(activity));
+						TermsIo.agreed(activity, termsId);
 						afterAction.run();
 					}
 				});
