@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import java.util.Calendar;
@@ -12,33 +13,46 @@ import java.util.Calendar;
 public class DateChangeReceiver extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context context, Intent intent) {
+	public void onReceive(final Context context, Intent intent) {
 		Log.d("login", "onReceive");
-		long nextDaylyLoginTime = LoginIo.getNextDaylyLoginTime(context);
-		// 0 is what reset stores after a clock change, so the server is asked again. An absent key
-		// reads as -1, which skips the server and schedules at once.
-		if(nextDaylyLoginTime == 0){
-			String nextLoginTimeStr = LoginServer.getNextLoginTime(context);
-			if(nextLoginTimeStr == null){
-				Log.d("trace", "network failed");
-				return;
-			}else{
-				try{
-					nextDaylyLoginTime = Long.parseLong(nextLoginTimeStr);
-				}catch(NumberFormatException e){
-					Log.d("trace", "parse failed");
-					return;
+		final PendingResult pendingResult = goAsync();
+		// The server is asked off the main thread; the broadcast ends once the alarm is armed.
+		new AsyncTask<Object, Object, Object>() {
+			@Override
+			protected Object doInBackground(Object... params) {
+				long nextDaylyLoginTime = LoginIo.getNextDaylyLoginTime(context);
+				// 0 is what reset stores after a clock change, so the server is asked again. An absent key
+				// reads as -1, which skips the server and schedules at once.
+				if(nextDaylyLoginTime == 0){
+					String nextLoginTimeStr = LoginServer.getNextLoginTime(context);
+					if(nextLoginTimeStr == null){
+						Log.d("trace", "network failed");
+						return null;
+					}else{
+						try{
+							nextDaylyLoginTime = Long.parseLong(nextLoginTimeStr);
+						}catch(NumberFormatException e){
+							Log.d("trace", "parse failed");
+							return null;
+						}
+					}
+
 				}
+				Log.d("login", "nextDaylyLoginTime" + nextDaylyLoginTime);
+				// Passes a delay from now. A time already past fires at once.
+				if(System.currentTimeMillis() < nextDaylyLoginTime){
+					showNotificationWhen(context,nextDaylyLoginTime - System.currentTimeMillis());
+				}else{
+					showNotificationWhen(context,0);
+				}
+				return null;
 			}
 
-		}
-		Log.d("login", "nextDaylyLoginTime" + nextDaylyLoginTime);
-		// Passes a delay from now. A time already past fires at once.
-		if(System.currentTimeMillis() < nextDaylyLoginTime){
-			showNotificationWhen(context,nextDaylyLoginTime - System.currentTimeMillis());
-		}else{
-			showNotificationWhen(context,0);
-		}
+			@Override
+			protected void onPostExecute(Object result) {
+				pendingResult.finish();
+			}
+		}.execute();
 	}
 	
 	/**

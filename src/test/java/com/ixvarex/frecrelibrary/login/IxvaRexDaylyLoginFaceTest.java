@@ -16,6 +16,8 @@ import com.ixvarex.frecrelibrary.R;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.valraria.library.analytics.CommonFragmentActivity;
 
@@ -87,9 +89,15 @@ public class IxvaRexDaylyLoginFaceTest {
 		Application app = RuntimeEnvironment.getApplication();
 		IxvaRexDaylyLoginFace.showDaylyLoginDialogIfNotYetToday(ac);
 		shownDialog();
-		// A clock change forgets the stored next time, so the date change asks the server for it.
+		// A clock change forgets the stored next time, so the date change asks the server for it,
+		// off the main thread.
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
 		app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, server.requests("/DaylyLoginNextTime").size());
+		background.forEach(Runnable::run);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, server.requests("/DaylyLoginNextTime").size());
 
