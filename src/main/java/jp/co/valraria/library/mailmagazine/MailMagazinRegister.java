@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class MailMagazinRegister {
 	private final static int INTERVAL_MILL_SECOND_FOR_CHECK_INFO = 24 * 60 * 60 * 1000;
-	private final static String URL = "http://mailmagazine-server.example/MailMagazineSystem";
+	private final static String URL = "https://mailmagazine-server.example/MailMagazineSystem";
 
 	private final static String NAME_MAIL_MAGAZIN_REGISTER = "MailMagazinRegister";
 
@@ -47,7 +47,7 @@ public class MailMagazinRegister {
 	private final static String KEY_LAST_GET_INFO_DATE = "LastGetInfoDate";
 	private final static String KEY_HASH_ADDLESS = "key_hash_addless";
 
-	private final static String URL_REGISTER = "http://mailmagazine-server.example/MailMagazineRegisterSystem";
+	private final static String URL_REGISTER = "https://mailmagazine-server.example/MailMagazineRegisterSystem";
 
 	public static void init(final Activity activity) {
 		new AsyncTask<Object, Object, Object>() {
