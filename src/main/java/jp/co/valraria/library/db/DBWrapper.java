@@ -159,13 +159,13 @@ public abstract class DBWrapper<T> {
 			}
 
 			String name = StringUtil.changeToCalumnName(fieldName);
-			// A null field becomes the text "null". For an integer column, Integer.valueOf then
-			// throws NumberFormatException.
-			String value = String.valueOf(ReflectUtil.get(fieldName, obj));
+			// A null field is stored as a database null.
+			Object field = ReflectUtil.get(fieldName, obj);
+			String value = field == null ? null : String.valueOf(field);
 
 			if(dbAnno.datatype().indexOf(INTEGER) != FALSE){
 
-				con.put(name, Integer.valueOf(value));
+				con.put(name, value == null ? null : Integer.valueOf(value));
 			}else if(dbAnno.datatype().indexOf(TEXT) != FALSE){
 
 				con.put(name, value);

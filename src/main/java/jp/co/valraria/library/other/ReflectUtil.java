@@ -115,9 +115,9 @@ public class ReflectUtil {
 			throw new RuntimeException(e);
 		}
 
-		// param goes through String.valueOf first, so 20 becomes "20" and then Integer 20. null
-		// becomes "null", which String fields receive literally.
-		Object[] paramList = {convertStringToType(type, String.valueOf(param))};
+		// param goes through String.valueOf first, so 20 becomes "20" and then Integer 20. A null
+		// param stays null.
+		Object[] paramList = {convertStringToType(type, param == null ? null : String.valueOf(param))};
 		final String upperFistStr = StringUtil.toUpperFirst(fieldName);
 		final String setterName = "set" + upperFistStr;
 

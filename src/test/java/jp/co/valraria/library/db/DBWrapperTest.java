@@ -63,5 +63,9 @@ public class DBWrapperTest {
 		assertEquals(30, all.get(0).getHighScore());
 		assertEquals("kuro", db.getSingle("HIGH_SCORE < ?", new String[] {"10"}).getCatName());
 		assertNull(db.getSingle("CAT_NAME = ?", new String[] {"mike"}));
+
+		// A cat without a name is kept as a database null and read back as null.
+		db.insert(row(null, 7));
+		assertNull(db.getSingle("CAT_NAME is null", null).getCatName());
 	}
 }
