@@ -114,14 +114,17 @@ public class C2DMService extends SimplePushService {
         Intent intentOrientation = null;
 
         //intentOrientationにはクリックされた時に移行させたいactivityを入れる
-        if (link.contains("http") || link.contains("market")){
+        if (link != null && (link.contains("http") || link.contains("market"))){
             intentOrientation = new Intent(android.content.Intent.ACTION_VIEW);
             intentOrientation.setData(Uri.parse(link));
-        }else{
+        }else if (link != null){
             intentOrientation = (context.getPackageManager().getLaunchIntentForPackage(link));
         }
 
-        contentIntent = PendingIntent.getActivity(this, 0, intentOrientation, 0);
+        // Without a link, or for a package not installed, a tap opens nothing.
+        if (intentOrientation != null){
+            contentIntent = PendingIntent.getActivity(this, 0, intentOrientation, 0);
+        }
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.icon = NOTIFICATION_ICON;
         notification.tickerText = title+message;

@@ -123,6 +123,10 @@ public class PushTest {
 		PushHost.push("Try this", "Friends", "com.example.other", "m2");
 		notifications.getNotification(1).contentIntent.send();
 		assertEquals(other, shadowOf(app).getNextStartedActivity().getComponent());
+
+		// A message without a link is still shown.
+		PushHost.push("No link", "Friends", null, "m7");
+		assertEquals("No link", shadowOf(notifications.getNotification(1)).getContentText());
 	}
 
 	@Test
