@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collection;
 
 import org.json.JSONArray;
@@ -257,7 +258,7 @@ public class PreferencesUtil {
         field.setAccessible(true);
         option = field;
         // 文字列配列はJSON配列の文字列として保存する
-        if (option.getType().equals(String[].class)) {
+        if (option.getType().equals(String[].class) && option.get(model) != null) {
           // 一度JSONにして、アクセスしやすく
           JSONArray json = new JSONArray();
           String[] values = (String[]) option.get(model);
@@ -267,8 +268,8 @@ public class PreferencesUtil {
           }
           value = json.toString();
         } else {
-          // Every other type is stored as its String.valueOf text, so a null field is saved as the
-          // text "null".
+          // Every other type, and a null array, is stored as its String.valueOf text, so a null
+          // field is saved as the text "null".
           value = String.valueOf(option.get(model));
         }
         editor.putString(field.getName(), value);
@@ -293,19 +294,25 @@ public class PreferencesUtil {
   private static void set(Object object, Field field, String value) {
     field.setAccessible(true);
     try {
-      // Only String, int, float, long, boolean and String[] are supported. Any other type throws a
-      // RuntimeException that the catches below do not handle, which ends getModel.
+      // Only String, int, float, long, double, boolean (and their boxed types) and String[] are
+      // supported. Any other type throws a RuntimeException that the catches below do not handle,
+      // which ends getModel.
       if (field.getType().equals(String.class)) {
         field.set(object, value);
-      } else if (field.getType().equals(int.class)) {
+      } else if (!field.getType().isPrimitive() && value.equals("null")) {
+        // A null array or boxed field was saved as the text "null".
+        field.set(object, null);
+      } else if (field.getType().equals(int.class) || field.getType().equals(Integer.class)) {
         // NumberFormatException is an IllegalArgumentException, so a bad number is only printed
         // and the field keeps its old value.
         field.set(object, Integer.parseInt(value));
-      } else if (field.getType().equals(float.class)) {
+      } else if (field.getType().equals(float.class) || field.getType().equals(Float.class)) {
         field.set(object, Float.parseFloat(value));
-      } else if (field.getType().equals(long.class)) {
+      } else if (field.getType().equals(long.class) || field.getType().equals(Long.class)) {
         field.set(object, Long.parseLong(value));
-      } else if (field.getType().equals(boolean.class)) {
+      } else if (field.getType().equals(double.class) || field.getType().equals(Double.class)) {
+        field.set(object, Double.parseDouble(value));
+      } else if (field.getType().equals(boolean.class) || field.getType().equals(Boolean.class)) {
         // Boolean.parseBoolean never throws; any text other than "true", in any letter case,
         // becomes false.
         field.set(object, Boolean.parseBoolean(value));
@@ -341,8 +348,11 @@ public class PreferencesUtil {
     Collection<String> result = null;
     SharedPreferences pref = c.getSharedPreferences(prefName, Activity.MODE_PRIVATE);
     // getAll returns values of every stored type, so values put with setInt, setLong or setBoolean
-    // are not Strings despite this cast.
-    result = (Collection<String>) pref.getAll().values();
+    // are turned into their text.
+    result = new ArrayList<String>();
+    for (Object value : pref.getAll().values()) {
+      result.add(String.valueOf(value));
+    }
     return result;
   }
 

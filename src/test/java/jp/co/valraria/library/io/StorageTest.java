@@ -3,6 +3,7 @@ package jp.co.valraria.library.io;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -25,6 +26,8 @@ public class StorageTest {
 		private long bestTime;
 		private boolean sound;
 		private String[] friends;
+		private double volume;
+		private Long coins;
 	}
 
 	public static class Cat extends JSONable<Cat> {
@@ -64,6 +67,8 @@ public class StorageTest {
 		s.bestTime = 1234567890123L;
 		s.sound = true;
 		s.friends = new String[] {"mike", "kuro"};
+		s.volume = 0.5;
+		s.coins = 100L;
 		PreferencesUtil.setModel(c, s, "1");
 
 		Settings back = PreferencesUtil.getModel(c, new Settings(), "1");
@@ -72,6 +77,13 @@ public class StorageTest {
 		assertEquals(1234567890123L, back.bestTime);
 		assertTrue(back.sound);
 		assertArrayEquals(new String[] {"mike", "kuro"}, back.friends);
+		assertEquals(0.5, back.volume, 0);
+		assertEquals(Long.valueOf(100), back.coins);
+		s.friends = null;
+		PreferencesUtil.setModel(c, s, "3");
+		assertNull(PreferencesUtil.getModel(c, back, "3").friends);
+		PreferencesUtil.setInt(c, "counts", "lives", 9);
+		assertEquals("9", PreferencesUtil.getValues(c, "counts").iterator().next());
 		try {
 			PreferencesUtil.getModel(c, new Settings(), "2");
 			throw new AssertionError("no NoKeyException");
