@@ -27,10 +27,14 @@ public class JSONable<T> {
     for (Field field : fields) {
       field.setAccessible(true);
       try {
-        field.set(this, jo.get(field.getName()));
+        Object value = jo.get(field.getName());
+        // JSON numbers with a fraction are read as Double, which a float field does not take.
+        field.set(this, field.getType() == float.class ? ((Number) value).floatValue() : value);
       } catch (JSONException e) {
-        // A key missing from the JSON sets the field to null, which fails on a primitive field.
-        field.set(this, null);
+        // A key missing from the JSON sets the field to null; a primitive field keeps its value.
+        if (!field.getType().isPrimitive()) {
+          field.set(this, null);
+        }
       }
 
     }

@@ -33,6 +33,7 @@ public class StorageTest {
 	public static class Cat extends JSONable<Cat> {
 		private String name;
 		private int lives;
+		private float weight;
 	}
 
 	@Test
@@ -93,8 +94,11 @@ public class StorageTest {
 		Cat cat = new Cat();
 		cat.name = "tama";
 		cat.lives = 9;
+		cat.weight = 4.5f;
 		Cat copy = new Cat().fromJSON(cat.toJSON());
 		assertEquals("tama", copy.name);
 		assertEquals(9, copy.lives);
+		assertEquals(4.5f, copy.weight, 0);
+		assertEquals(0, new Cat().fromJSON("{\"name\":\"mike\"}").lives);
 	}
 }
