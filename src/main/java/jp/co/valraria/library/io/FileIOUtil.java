@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -118,8 +119,13 @@ public class FileIOUtil {
     OutputStream os = null;
 
     // 一度バイト配列に落とす
-    byte[] b = new byte[is.available()];
-    is.read(b);
+    ByteArrayOutputStream read = new ByteArrayOutputStream();
+    byte[] buffer = new byte[8192];
+    int n;
+    while ((n = is.read(buffer)) != -1) {
+      read.write(buffer, 0, n);
+    }
+    byte[] b = read.toByteArray();
 
     // The inner catch deletes the output on a write failure, and the outer finally closes both
     // streams either way.
@@ -260,8 +266,7 @@ public class FileIOUtil {
     }
     try {
       // The image is always written as JPEG at quality 100, whatever extension imgpath has.
-      mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-      result = true;
+      result = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
     } catch (Exception e) {
       LogUtil.showException(e);
     } finally {

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -43,6 +45,9 @@ public class StorageTest {
 		assertEquals("neko\nにゃん\n", FileIOUtil.getString(dir + "/a.txt"));
 		FileIOUtil.copyFile(dir + "/a.txt", dir + "/b.txt");
 		assertEquals("neko\nにゃん\n", FileIOUtil.getString(dir + "/b.txt"));
+		// A stream that has only part of its data ready at first is still saved whole.
+		FileIOUtil.setInputStream(dir + "/b.txt", new SequenceInputStream(new ByteArrayInputStream("ne".getBytes()), new ByteArrayInputStream("ko\n".getBytes())));
+		assertEquals("neko\n", FileIOUtil.getString(dir + "/b.txt"));
 
 		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		assertTrue(FileIOUtil.saveBitmap(dir + "/c.idt", bitmap));
