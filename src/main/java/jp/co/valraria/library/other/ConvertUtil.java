@@ -24,8 +24,8 @@ public class ConvertUtil {
 	 * inputstream to String.
 	 *
 	 * @param requestEncoding request encoding.
-	 * @return inputstream string. if exception is occured, return requestEncoding itself.
-	 * @throws IOException
+	 * @return inputstream string.
+	 * @throws IOException if reading fails or the encoding is not supported.
 	 */
 	public static String inputStreemToString(InputStream in,String requestEncoding) throws IOException{
 		
@@ -49,7 +49,7 @@ public class ConvertUtil {
 			
 			
 		}catch(Exception e){
-			
+			throw e;
 		}finally{
 			if(br != null){
 				// Closing the reader also closes the caller's stream.
