@@ -202,12 +202,14 @@ public class AdLibrary {
 	}
 
 	/**
-	 * Keeps the text between the last "/" and the last "." and adds ".idt". For example,
-	 * ".../ads/banner.png" gives "banner.idt". URLs with the same base name share one cached file.
+	 * Keeps the text between the last "/" and the last "." (or the end, when the last segment has
+	 * no ".") and adds ".idt". For example, ".../ads/banner.png" gives "banner.idt". URLs with the
+	 * same base name share one cached file.
 	 */
 	private static String getFileName(String offImageUrl) {
+		int dot = offImageUrl.lastIndexOf(".");
 		String offImageFileName = offImageUrl.substring(offImageUrl.lastIndexOf("/") + 1,
-				offImageUrl.lastIndexOf("."));
+				dot > offImageUrl.lastIndexOf("/") ? dot : offImageUrl.length());
 		offImageFileName = offImageFileName + ".idt";
 		return offImageFileName;
 	}

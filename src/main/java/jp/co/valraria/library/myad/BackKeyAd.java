@@ -262,8 +262,10 @@ public class BackKeyAd {
 	}
 
 	private static String getFileName(String imageOff) {
+		// A last segment without "." is kept whole.
+		int dot = imageOff.lastIndexOf(".");
 		String offImageFileName = imageOff.substring(imageOff.lastIndexOf("/") + 1,
-				imageOff.lastIndexOf("."));
+				dot > imageOff.lastIndexOf("/") ? dot : imageOff.length());
 		offImageFileName = offImageFileName + ".idt";
 		return offImageFileName;
 	}

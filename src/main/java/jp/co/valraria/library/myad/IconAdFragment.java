@@ -405,11 +405,12 @@ public class IconAdFragment extends Fragment {
 
 
 	/**
-	 * For example, ".../img/icon_a.png" becomes "icon_a.idt". The URL needs a '.' after its last
-	 * '/'. URLs with the same final name share one file.
+	 * For example, ".../img/icon_a.png" becomes "icon_a.idt"; a last segment without '.' is kept
+	 * whole. URLs with the same final name share one file.
 	 */
 	private String getFileName(String imageUrl) {
-		String imageFileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.lastIndexOf(".")) + ".idt";
+		int dot = imageUrl.lastIndexOf(".");
+		String imageFileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1, dot > imageUrl.lastIndexOf("/") ? dot : imageUrl.length()) + ".idt";
 		return imageFileName;
 	}
 

@@ -428,8 +428,10 @@ public class NewIconAdFragment extends Fragment {
 	 * @param url
 	 */
 	private String getFileName(String url) {
+		// A last segment without "." is kept whole.
+		int dot = url.lastIndexOf(".");
 		String offImageFileName = url.substring(url.lastIndexOf("/") + 1,
-				url.lastIndexOf("."))
+				dot > url.lastIndexOf("/") ? dot : url.length())
 				+ ".idt";
 		return offImageFileName;
 	}

@@ -16,7 +16,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import jp.co.valraria.library.R;
 import jp.co.valraria.library.io.PreferencesUtil;
@@ -93,7 +97,7 @@ public class AdFragmentTest {
 	}
 
 	@Test
-	public void bannerAndRectangleShowTheServersAdAndReportShowsAndClicks() {
+	public void bannerAndRectangleShowTheServersAdAndReportShowsAndClicks() throws Exception {
 		AdPaths.interval = "0";
 		ActivityController<? extends FragmentActivity> c = open(FragmentActivity.class,
 				AdFragment.class.getName(), null, RichAdFragment.class.getName(), null);
@@ -120,6 +124,16 @@ public class AdFragmentTest {
 		assertEquals("1", menu.get("showNo"));
 		assertEquals("1", menu.get("clickNo"));
 		assertEquals("0", last("/AdOne", "rich").get("clickNo"));
+
+		// Images whose last segment has no '.' are saved and shown too.
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		server.handle("/img/103", (sv, r) -> new StandInServer.Reply(200, "image/png", png.toByteArray()));
+		server.handle("/AdOne", (sv, r) -> StandInServer.Reply.json("{\"registState\":\"1\",\"newAdState\":\"1\",\"offImageUrl\":\"" + sv.base()
+				+ "/img/103\",\"onImageUrl\":\"" + sv.base() + "/img/103\",\"adId\":\"103\",\"url\":\"market://details?id=com.example.foxrun\",\"interval\":\"0\"}"));
+		c.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(40, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

@@ -18,8 +18,12 @@ import android.widget.LinearLayout;
 
 import com.ixvarex.catpunch.screen.MainMenuScreen;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,7 +114,7 @@ public class BackKeyAdTest {
 	}
 
 	@Test
-	public void noAdYetThenSkipsInstalledAppsAndKeepsLastAdOnServerError() {
+	public void noAdYetThenSkipsInstalledAppsAndKeepsLastAdOnServerError() throws Exception {
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.example.dogkick";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
@@ -132,5 +136,15 @@ public class BackKeyAdTest {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=com.example.birdjump", play(back()));
+
+		// An image URL whose last segment has no '.' is fetched and shown too.
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		server.handle("/img/13", (s, r) -> new StandInServer.Reply(200, "image/png", png.toByteArray()));
+		server.handle("/BackKeyAd", (s, r) -> StandInServer.Reply.json("[{\"pkg\":\"com.example.foxrun\",\"adid\":\"13\","
+				+ "\"link\":\"market://details?id=com.example.foxrun\",\"imageUrl\":\"" + s.base() + "/img/13\"}]"));
+		back().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=com.example.foxrun", play(back()));
 	}
 }
