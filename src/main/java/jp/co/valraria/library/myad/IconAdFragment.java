@@ -74,6 +74,8 @@ public class IconAdFragment extends Fragment {
 
 	private Handler handler;
 
+	private AsyncTask<String, String, String> task;
+
 	private Activity targetActivity = null;
 
 	/**
@@ -133,14 +135,14 @@ public class IconAdFragment extends Fragment {
 		super.onResume();
 
 		//広告運用とサーバーへアクセスするのは子スレッド
-		if(iconRoot.getChildCount() > 0){
-			// Icons already present mean the list was loaded earlier; loading again would add
-			// duplicates.
+		if(iconRoot.getChildCount() > 0 || (task != null && task.getStatus() != AsyncTask.Status.FINISHED)){
+			// Icons already present, or a task still loading them, mean the list was loaded earlier
+			// or is on its way; loading again would add duplicates.
 			return;
 		}
 		iconRoot.removeAllViews();
 
-		new AsyncTask<String, String, String>(){
+		task = new AsyncTask<String, String, String>(){
 
 			@Override
 			protected String doInBackground(String... arg0) {

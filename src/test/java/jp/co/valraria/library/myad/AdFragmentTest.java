@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -170,6 +171,16 @@ public class AdFragmentTest {
 				System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
 		open(FragmentActivity.class, IconAdFragment.class.getName(), null);
 		assertEquals(2, server.requests("/IconAd").size());
+
+		// Paused and resumed while its first task still loads, the strip gets each icon once.
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		ActivityController<? extends FragmentActivity> c = open(FragmentActivity.class, IconAdFragment.class.getName(), null);
+		c.pause().resume();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (Runnable t : tasks) t.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(7, ((ViewGroup) child(c.get(), 0, 0, 0)).getChildCount());
 
 		// The block: one large icon, then rows of six.
 		a = open(OtherActivity.class, NewIconAdFragment.class.getName(), null).get();
