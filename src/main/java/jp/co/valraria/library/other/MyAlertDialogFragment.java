@@ -10,11 +10,22 @@ import java.io.Serializable;
 
 /**
  * The builder travels in the fragment arguments, so set() must be called before the dialog is
- * shown.
+ * shown. A recreated activity does not show the dialog again.
  */
 public class MyAlertDialogFragment extends DialogFragment {
 
 	public static final String BUILDER = "builder";
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		// The builder holds the activity it was made for. Once that activity is recreated the
+		// dialog is not shown again.
+		if(savedInstanceState != null){
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
