@@ -85,6 +85,9 @@ public class SoundWrapper{
 	}
 
 	public static void reset(){
+		if(soundWrapeer != null && soundWrapeer.mp != null){
+			soundWrapeer.mp.release();
+		}
 		soundWrapeer = null;
 	}
 }
