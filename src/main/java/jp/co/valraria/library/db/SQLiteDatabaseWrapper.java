@@ -47,7 +47,9 @@ public class SQLiteDatabaseWrapper {
 
 			db.setTransactionSuccessful();
 		}finally{
-			db.endTransaction();
+			if(db != null){
+				db.endTransaction();
+			}
 		}
 
 		return id;
@@ -65,7 +67,9 @@ public class SQLiteDatabaseWrapper {
 
 			db.setTransactionSuccessful();
 		}finally{
-			db.endTransaction();
+			if(db != null){
+				db.endTransaction();
+			}
 		}
 	}
 
@@ -82,7 +86,9 @@ public class SQLiteDatabaseWrapper {
 
 			db.setTransactionSuccessful();
 		}finally{
-			db.endTransaction();
+			if(db != null){
+				db.endTransaction();
+			}
 		}
 
 		return updateNumber;
@@ -101,7 +107,9 @@ public class SQLiteDatabaseWrapper {
 
 			db.setTransactionSuccessful();
 		}finally{
-			db.endTransaction();
+			if(db != null){
+				db.endTransaction();
+			}
 		}
 
 		return deleteNumber;
@@ -122,7 +130,9 @@ public class SQLiteDatabaseWrapper {
 			// never hold an open cursor.
 			dataBox = new DataBox(cursor);
 		}finally{
-			cursor.close();
+			if(cursor != null){
+				cursor.close();
+			}
 		}
 
 		return dataBox;
