@@ -16,7 +16,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import jp.co.valraria.library.R;
 import jp.co.valraria.library.io.PreferencesUtil;
@@ -93,7 +98,7 @@ public class AdFragmentTest {
 	}
 
 	@Test
-	public void bannerAndRectangleShowTheServersAdAndReportShowsAndClicks() {
+	public void bannerAndRectangleShowTheServersAdAndReportShowsAndClicks() throws Exception {
 		AdPaths.interval = "0";
 		ActivityController<? extends FragmentActivity> c = open(FragmentActivity.class,
 				AdFragment.class.getName(), null, RichAdFragment.class.getName(), null);
@@ -120,6 +125,16 @@ public class AdFragmentTest {
 		assertEquals("1", menu.get("showNo"));
 		assertEquals("1", menu.get("clickNo"));
 		assertEquals("0", last("/AdOne", "rich").get("clickNo"));
+
+		// Images whose last segment has no '.' are saved and shown too.
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		server.handle("/img/103", (sv, r) -> new StandInServer.Reply(200, "image/png", png.toByteArray()));
+		server.handle("/AdOne", (sv, r) -> StandInServer.Reply.json("{\"registState\":\"1\",\"newAdState\":\"1\",\"offImageUrl\":\"" + sv.base()
+				+ "/img/103\",\"onImageUrl\":\"" + sv.base() + "/img/103\",\"adId\":\"103\",\"url\":\"market://details?id=com.example.foxrun\",\"interval\":\"0\"}"));
+		c.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(40, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
@@ -156,6 +171,16 @@ public class AdFragmentTest {
 				System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
 		open(FragmentActivity.class, IconAdFragment.class.getName(), null);
 		assertEquals(2, server.requests("/IconAd").size());
+
+		// Paused and resumed while its first task still loads, the strip gets each icon once.
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		ActivityController<? extends FragmentActivity> c = open(FragmentActivity.class, IconAdFragment.class.getName(), null);
+		c.pause().resume();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (Runnable t : tasks) t.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(7, ((ViewGroup) child(c.get(), 0, 0, 0)).getChildCount());
 
 		// The block: one large icon, then rows of six.
 		a = open(OtherActivity.class, NewIconAdFragment.class.getName(), null).get();
