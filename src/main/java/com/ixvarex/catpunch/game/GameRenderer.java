@@ -37,14 +37,14 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 	// Graphic Component
 	private SurfaceHolder holder;
 	private Bitmap imageBackGround;
-	private Bitmap imageKangaroo;
-	private Bitmap imageBoxingGlove;
+	private Bitmap imageCatBody;
+	private Bitmap imageCatHand;
 	private Bitmap[] imageTarget;
 	private Bitmap imageBoxingHit;
 	private Bitmap[] imageBoxingHit2;
 	private Bitmap imageBoxingMiss;
 	private Bitmap[] imageMouse;
-	private Bitmap imageKangarooSmile;
+	private Bitmap imageCatBodySmile;
 	private Thread myThread = null;
 
 	private GameObject gameBackGround;
@@ -75,7 +75,7 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 	private float scaleX;
 	private float scaleY;
 
-	private volatile boolean retry = false;
+	private volatile boolean running = false;
 	private Random random;
 	private boolean lastUpdate = false;
 
@@ -122,9 +122,9 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 	private void initializeBitmaps() {
 		imageBackGround = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.game_back02);
-		imageKangaroo = BitmapFactory.decodeResource(context.getResources(),
+		imageCatBody = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.cat_body02);
-		imageBoxingGlove = BitmapFactory.decodeResource(context.getResources(),
+		imageCatHand = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.cat_hand02);
 		Bitmap[] imageJarashi = { BitmapFactory.decodeResource(
 				context.getResources(), R.drawable.item_jarashi),
@@ -178,7 +178,7 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 						R.drawable.mouse03) };
 
 		// Smiling cat body
-		imageKangarooSmile = BitmapFactory.decodeResource(
+		imageCatBodySmile = BitmapFactory.decodeResource(
 				context.getResources(), R.drawable.cat_body_2);
 
 	}
@@ -190,8 +190,8 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 			}
 
 		};
-		gameCatObject = new CatObject(new CatHandObject(imageBoxingGlove, 0, 0),
-				new CatBodyObject(imageKangaroo, 0, 0), imageKangarooSmile);
+		gameCatObject = new CatObject(new CatHandObject(imageCatHand, 0, 0),
+				new CatBodyObject(imageCatBody, 0, 0), imageCatBodySmile);
 		gameTargetObject = new TargetObject(imageTarget[0],
 				imageTarget[0].getWidth(), imageTarget[0].getHeight(), false,
 				imageTarget, context);
@@ -229,9 +229,9 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public void run() {
-		int mysticalHelper = 0; // This is to ensure one more time after last
+		int framesAfterLastUpdate = 0; // This is to ensure one more time after last
 								// update
-		while (retry) {
+		while (running) {
 			// While the surface is not valid the loop spins without drawing or sleeping.
 			if (holder.getSurface().isValid()) {
 				long startTime = System.currentTimeMillis();
@@ -253,13 +253,13 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 				// After lastUpdate is seen, one further frame is drawn before the loop stops and
 				// the game-over screen replaces this activity.
 				if (lastUpdate) {
-					if (mysticalHelper >= 1) {
-						retry = false;
+					if (framesAfterLastUpdate >= 1) {
+						running = false;
 						((Activity) context).finish();
 						((Activity) context).startActivity(new Intent(context,
 								GameOverScreen.class));
 					}
-					mysticalHelper++;
+					framesAfterLastUpdate++;
 				}
 			}
 		}
@@ -314,8 +314,8 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 							&& !gameMouseObject.isHittable()) {
 						switch (gameTargetObject.getTargetType()) {
 						case NORMAL:
-							((GameScreen) ((Activity) context)).updateScore(NORMAL_POINT_SCORE);
-							((GameScreen) ((Activity) context)).playSound(GameScreen.SoundType.PUNCH);
+							((GameScreen) context).updateScore(NORMAL_POINT_SCORE);
+							((GameScreen) context).playSound(GameScreen.SoundType.PUNCH);
 
 							gameHitObject2.setBitmap(imageBoxingHit2[0]);
 							gameHitObject2.setShown(true);
@@ -323,14 +323,14 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 							break;
 						// A fake target calls updateLife(true), as a miss at zero score does.
 						case FAKE:
-							((GameScreen) ((Activity) context)).updateLife(true);
-							((GameScreen) ((Activity) context)).playSound(GameScreen.SoundType.MISS);
+							((GameScreen) context).updateLife(true);
+							((GameScreen) context).playSound(GameScreen.SoundType.MISS);
 
 							gameMissObject.setShown(true);
 							break;
 						case SPECIAL:
-							((GameScreen) ((Activity) context)).updateScore(SPECIAL_POINT_SCORE);
-							((GameScreen) ((Activity) context)).playSound(GameScreen.SoundType.SPECIAL);
+							((GameScreen) context).updateScore(SPECIAL_POINT_SCORE);
+							((GameScreen) context).playSound(GameScreen.SoundType.SPECIAL);
 							gameHitObject2.setBitmap(imageBoxingHit2[2]);
 							gameHitObject2.setShown(true);
 							gameHitObject.setShown(true);
@@ -359,12 +359,12 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 						// Setting HIT takes the mouse out of RUNNING, so later swipes cannot score
 						// it again.
 						gameMouseObject.setState(MouseObject.State.HIT);
-						((GameScreen)((Activity) context)).updateScore(MOUSE_POINT_SCORE);
-						((GameScreen) ((Activity) context)).updateLife(false);
+						((GameScreen) context).updateScore(MOUSE_POINT_SCORE);
+						((GameScreen) context).updateLife(false);
 
-						((GameScreen) ((Activity) context)).playSound(GameScreen.SoundType.SPECIAL);
+						((GameScreen) context).playSound(GameScreen.SoundType.SPECIAL);
 					} else {
-						((GameScreen) ((Activity) context)).playSound(GameScreen.SoundType.MISS);
+						((GameScreen) context).playSound(GameScreen.SoundType.MISS);
 
 						gameMissObject.setShown(true);
 						deductScore();
@@ -385,9 +385,9 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 			if (Integer.parseInt(
 					ScoreManager_IxvaRexSocialMediaLibrary.getUserScore(context,
 							null)) > 0) {
-				((GameScreen) ((Activity) context)).updateScore(MISS_POINT_SCORE);
+				((GameScreen) context).updateScore(MISS_POINT_SCORE);
 			} else {
-				((GameScreen) ((Activity) context)).updateLife(true);
+				((GameScreen) context).updateLife(true);
 			}
 		}
 	}
@@ -395,7 +395,7 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 	public void pause() {
 		// Clears the loop flag, then waits for the current frame to finish, so no drawing happens
 		// after pause returns.
-		retry = false;
+		running = false;
 		try {
 			myThread.join();
 		} catch (InterruptedException e) {
@@ -406,7 +406,7 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public void resume() {
-		retry = true;
+		running = true;
 		// Each resume starts a new thread; pause must run before the next resume.
 		myThread = new Thread(this);
 		myThread.start();
@@ -414,7 +414,7 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 
 	public boolean isPaused() {
 		// Also true once the loop has ended itself after lastUpdate.
-		return !retry;
+		return !running;
 	}
 
 	@Override
@@ -436,8 +436,8 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void cleanUpResources() {
 		// Clean Up Resources
-		if (imageKangarooSmile != null) {
-			imageKangarooSmile.recycle();
+		if (imageCatBodySmile != null) {
+			imageCatBodySmile.recycle();
 		}
 		if (imageMouse != null) {
 			for (int i = 0; i < imageMouse.length; i++) {
@@ -460,11 +460,11 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 				imageTarget[i].recycle();
 			}
 		}
-		if (imageBoxingGlove != null) {
-			imageBoxingGlove.recycle();
+		if (imageCatHand != null) {
+			imageCatHand.recycle();
 		}
-		if (imageKangaroo != null) {
-			imageKangaroo.recycle();
+		if (imageCatBody != null) {
+			imageCatBody.recycle();
 		}
 		if (imageBackGround != null) {
 			imageBackGround.recycle();
@@ -483,7 +483,7 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 		gameMouseObject.setShown(true);
 		// Float division keeps the fraction, e.g. rotateIncrement 6 and xIncrement 5 give 6/3×5 =
 		// 10; the product is truncated to int.
-		float increaseSpeed = ((float) gameTargetObject.getRotateIncrement() / (float)3);
+		float increaseSpeed = ((float) gameTargetObject.getRotateIncrement() / 3);
 		gameMouseObject.setIncreasingIncrement((int) (gameMouseObject
 				.getxIncrement() * increaseSpeed * 1));
 	}
