@@ -47,27 +47,27 @@ abstract public class MainMenuBaseActivity extends BaseFragmentActivity{
 		// Precondition: modeURLParams has an entry for every mode, and at least one when modeNames
 		// is null. The domain and DB name must already be set, because they are concatenated here
 		// once.
-		String[] temp1, temp2, temp3, temp4;
+		String[] modeUrls, getKeyUrls, modeUrlsToday, getKeyUrlsToday;
 		if (modeNames!=null) {
 			GameSettingsBase.setGameModeNames(modeNames);
 
 			// Each URL array is indexed the same way as modeNames.
-			temp1 = new String[modeNames.length];
-			temp2 = new String[modeNames.length];
-			temp3 = new String[modeNames.length];
-			temp4 = new String[modeNames.length];
+			modeUrls = new String[modeNames.length];
+			getKeyUrls = new String[modeNames.length];
+			modeUrlsToday = new String[modeNames.length];
+			getKeyUrlsToday = new String[modeNames.length];
 			for (int i=0;i<modeNames.length;i++){
 
 				// Example: domain "d/", DB name "g", param 3 gives "d/g?sort=desc&mode=3".
-				temp1[i]=GameSettingsBase.getGoogleAppEngineDomain()+
+				modeUrls[i]=GameSettingsBase.getGoogleAppEngineDomain()+
 						GameSettingsBase.getGameDBName()+"?sort=desc&mode="+modeURLParams[i];
-				temp2[i]=GameSettingsBase.getGoogleAppEngineDomain()+
+				getKeyUrls[i]=GameSettingsBase.getGoogleAppEngineDomain()+
 						GameSettingsBase.getGameDBName()+"?getID=getkey&mode="+modeURLParams[i];
 				// A trailing "t" after the mode param marks the today lists, which are stored by
 				// the Today setters.
-				temp3[i]=GameSettingsBase.getGoogleAppEngineDomain()+
+				modeUrlsToday[i]=GameSettingsBase.getGoogleAppEngineDomain()+
 						GameSettingsBase.getGameDBName()+"?sort=desc&mode="+modeURLParams[i]+"t";
-				temp4[i]=GameSettingsBase.getGoogleAppEngineDomain()+
+				getKeyUrlsToday[i]=GameSettingsBase.getGoogleAppEngineDomain()+
 						GameSettingsBase.getGameDBName()+"?getID=getkey&mode="+modeURLParams[i]+"t";
 			}
 		} else {
@@ -75,21 +75,21 @@ abstract public class MainMenuBaseActivity extends BaseFragmentActivity{
 			modeNames = new String[] {"default"};
 			GameSettingsBase.setGameModeNames(modeNames);
 
-			temp1 = new String[] {GameSettingsBase.getGoogleAppEngineDomain()
+			modeUrls = new String[] {GameSettingsBase.getGoogleAppEngineDomain()
 					+GameSettingsBase.getGameDBName()+"?sort=desc&mode="+modeURLParams[0]};
-			temp2 = new String[] {GameSettingsBase.getGoogleAppEngineDomain()
+			getKeyUrls = new String[] {GameSettingsBase.getGoogleAppEngineDomain()
 					+GameSettingsBase.getGameDBName()+"?getID=getkey&mode="+modeURLParams[0]};
-			temp3 = new String[] {GameSettingsBase.getGoogleAppEngineDomain()
+			modeUrlsToday = new String[] {GameSettingsBase.getGoogleAppEngineDomain()
 					+GameSettingsBase.getGameDBName()+"?sort=desc&mode="+modeURLParams[0]+"t"};
-			temp4 = new String[] {GameSettingsBase.getGoogleAppEngineDomain()
+			getKeyUrlsToday = new String[] {GameSettingsBase.getGoogleAppEngineDomain()
 					+GameSettingsBase.getGameDBName()+"?getID=getkey&mode="+modeURLParams[0]+"t"};
 
 		}
 
-		GameSettingsBase.setGameModeUrls(temp1);
-		GameSettingsBase.setGameModeUrlsToday(temp3);
-		GameSettingsBase.setGameGetKeyUrls(temp2);
-		GameSettingsBase.setGameGetKeyUrlsToday(temp4);
+		GameSettingsBase.setGameModeUrls(modeUrls);
+		GameSettingsBase.setGameModeUrlsToday(modeUrlsToday);
+		GameSettingsBase.setGameGetKeyUrls(getKeyUrls);
+		GameSettingsBase.setGameGetKeyUrlsToday(getKeyUrlsToday);
 	}
 
 	protected void setPrefsName(String shareprefs) {
