@@ -29,14 +29,14 @@ public abstract class GameOverBaseActivity extends BaseFragmentActivity{
 		setContentView(R.layout.activity_gameover);
 		setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
 
-		SharedPreferences p = getSharedPreferences(GameSettingsBase.getGamePrefsName(),0);
-		Date dd = new Date();
+		SharedPreferences p = getSharedPreferences(GameSettingsBase.getGamePrefsName(),MODE_PRIVATE);
+		Date now = new Date();
 		// A missing value defaults to 0, the epoch, so the first run counts as a new day.
-		Date ddd = new Date(p.getLong("lastPlayDate",0));
+		Date lastPlay = new Date(p.getLong("lastPlayDate",0));
 		// reset the current score when the last play was on another day
-		if (!((ddd.getDate()==dd.getDate())&&(ddd.getMonth()==dd.getMonth())&&(ddd.getYear()==dd.getYear()))){
+		if (!((lastPlay.getDate()==now.getDate())&&(lastPlay.getMonth()==now.getMonth())&&(lastPlay.getYear()==now.getYear()))){
 			SharedPreferences.Editor e = p.edit();
-			e.putLong("lastPlayDate",dd.getTime());
+			e.putLong("lastPlayDate",now.getTime());
 			// modeName is only ever empty here, so the key is plain currentScore.
 			e.putFloat("currentScore"+modeName,0);
 			e.commit();
@@ -52,7 +52,7 @@ public abstract class GameOverBaseActivity extends BaseFragmentActivity{
 	 * ranking. An empty name is refused and asked again; cancel posts nothing.
 	 */
 	protected void askUserNameAndPostScore(final int mode) {
-		final SharedPreferences p = getSharedPreferences(GameSettingsBase.getGamePrefsName(),0);
+		final SharedPreferences p = getSharedPreferences(GameSettingsBase.getGamePrefsName(),MODE_PRIVATE);
 		final EditText name = new EditText(this);
 		name.setSingleLine();
 		name.setText(p.getString(ConstBase.PLAYER_NAME, ConstBase.PLAYER_NAME_DEFAULT));
