@@ -135,14 +135,14 @@ public abstract class RankingBaseActivity extends BaseFragmentActivity{
     private void setupTab(final View view, final String tag, int tabBg) {
         View tabview = createTabView(tabHost.getContext(), tag, tabBg);
 
-        TabHost.TabSpec setContent = tabHost.newTabSpec(tag)
+        TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag)
         .setIndicator(tabview)
         .setContent(new TabHost.TabContentFactory() {
             // Every tab shows the same view that was passed in.
             @Override
             public View createTabContent(String tag) {return view;}
         });
-        tabHost.addTab(setContent);
+        tabHost.addTab(tabSpec);
     }
 
     private View createTabView(final Context context, final String text, int tabBg) {
