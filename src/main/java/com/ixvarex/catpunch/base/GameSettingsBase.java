@@ -17,8 +17,8 @@ public class GameSettingsBase {
 		return gamePrefsName;
 	}
 
-	public static void setGamePrefsName(String username) {
-		gamePrefsName = username;
+	public static void setGamePrefsName(String prefsName) {
+		gamePrefsName = prefsName;
 	}
 
 	/**

@@ -38,18 +38,18 @@ public class PostUserScoreToRankingBase extends
 	private String[] prefKeyText;
 	private String[] postScoreOnline;
 	
-	public PostUserScoreToRankingBase(Context contextl, int model, int typel) {
-		context = contextl;
-		mode = model;
-		type = typel;
+	public PostUserScoreToRankingBase(Context context, int mode, int type) {
+		this.context = context;
+		this.mode = mode;
+		this.type = type;
 		// Location 0 is today's ranking and 1 is the all-time ranking. For any type other than 2,
 		// the type is used as the location, so it must be 0 or 1.
-		location = typel;
+		location = type;
 		
 		modes = GameSettingsBase.getGameModes();
 		modeNames = GameSettingsBase.getGameModeNames();
 		
-		pref = context.getSharedPreferences(GameSettingsBase.getGamePrefsName(), 0);
+		pref = context.getSharedPreferences(GameSettingsBase.getGamePrefsName(), Context.MODE_PRIVATE);
 		
 		// index 0: today's ranking, index 1: all-time ranking
 		getKeyUrl = new ArrayList<String[]>();
@@ -80,13 +80,13 @@ public class PostUserScoreToRankingBase extends
 			// The result of the today post is discarded; only the all-time result reaches
 			// onPostExecute.
 			location = 0;
-			doEveryThing();
+			postScore();
 			location = 1;
 		}
-		return doEveryThing();
+		return postScore();
 	}
 
-	private String doEveryThing() {
+	private String postScore() {
 		String userScore;
 		String getKeyUri;
 		String myUserKey;

@@ -37,12 +37,12 @@ public class RankListLoaderBase extends AsyncTask<String, Void, Boolean> {
 			R.id.rankingList_tv_rankScore };
 	private MatrixCursor cursor;
 	
-	public RankListLoaderBase(Context contextl, ListView listViewl,
-			ArrayList<UserStatsBase> userStatsl, boolean downloadl) {
-		context = contextl;
-		listView = listViewl;
-		userStats = userStatsl;
-		download = downloadl;
+	public RankListLoaderBase(Context context, ListView listView,
+			ArrayList<UserStatsBase> userStats, boolean download) {
+		this.context = context;
+		this.listView = listView;
+		this.userStats = userStats;
+		this.download = download;
 		
 		cursor = new MatrixCursor(matrix);
 	}

@@ -57,7 +57,7 @@ public class CatBodyPart extends GameObject {
         return originalYLocationScale;
     }
 
-    public void setOriginalYLocationScale(float originalYLocation) {
-        this.originalYLocationScale = originalYLocation;
+    public void setOriginalYLocationScale(float originalYLocationScale) {
+        this.originalYLocationScale = originalYLocationScale;
     }
 }
