@@ -12,7 +12,7 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 	private Paint paint;
 	private SurfaceHolder holder;
 	private Thread myThread = null;
-	private volatile boolean retry = false;
+	private volatile boolean running = false;
 
 	//CONSTRUCTOR
 	public GameRenderer(Context context, AttributeSet attrs) 
@@ -42,7 +42,7 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
     /**
-     * Render loop paced to about 30 frames per second. It runs only while retry is true. It draws
+     * Render loop paced to about 30 frames per second. It runs only while running is true. It draws
      * only when the surface is valid.
      */
     @Override
@@ -52,7 +52,7 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
     	long lastUpdateTime;
     	long currentTime;
     	Canvas canvas;
-     	while (retry)
+     	while (running)
      	{
      		if (holder.getSurface().isValid())
      		{
@@ -79,9 +79,9 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
     
     public void pause() 
     {
-    	// Clearing retry first lets run() leave its loop, so join() can return. Call this only
+    	// Clearing running first lets run() leave its loop, so join() can return. Call this only
     	// after resume(), because myThread is null before that.
-    	retry = false;
+    	running = false;
     	try {
 			myThread.join();
 		} catch (InterruptedException e) {
@@ -92,8 +92,8 @@ public class GameRenderer extends SurfaceView implements SurfaceHolder.Callback,
     
     public void resume() 
     {
-    	// Set retry before starting the thread, or run() would see false and exit at once.
-    	retry = true;
+    	// Set running before starting the thread, or run() would see false and exit at once.
+    	running = true;
     	myThread = new Thread(this);
     	myThread.start();
     }
