@@ -232,9 +232,9 @@ public abstract class IxvaRex_BaseFacebookActivity extends Activity {
      */
     private void update() {
         Session session = Session.getActiveSession();
-        boolean enableButtons = (session != null && session.isOpened());
+        boolean loggedIn = (session != null && session.isOpened());
         
-        if (enableButtons) {
+        if (loggedIn) {
         	onLoggedIn();
             Toast.makeText(this, getString(R.string.ixvarex_social_media_library_fb_logged_in), Toast.LENGTH_SHORT).show();
             // One-shot flag. It is cleared before performPublish, so repeated update() calls
