@@ -54,7 +54,6 @@ public class IxvaRexInfoFace {
 			protected Object background() {
 				// 固有ID取得が終わっているかチェック
 				// 固有ＩＤがなければ、サーバーに登録
-				String mystr;
 				if (getIxvaRexId(ac) != null) {
 					return true;
 				}else { // IDがない、サーバーにユーザーデータをクエリ
@@ -63,10 +62,9 @@ public class IxvaRexInfoFace {
 						LogUtil.trace("result null");
 						return false;
 					}else { // 固有IDの取得成功
-						mystr = result;
 						IxvaRexInfo info;
 						try {
-							info = new IxvaRexInfo().build(mystr);
+							info = new IxvaRexInfo().build(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
 							return false;

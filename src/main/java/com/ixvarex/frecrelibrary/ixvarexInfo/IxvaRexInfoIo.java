@@ -53,10 +53,8 @@ class IxvaRexInfoIo {
 	 * @return GCMId
 	 */
 	public static String getGCMId(Context ac) {
-		String imei;
 		try {
-			imei = PreferencesUtil.getString(ac, NAME, KEY_STRING_SEND_GCMID);
-			return imei;
+			return PreferencesUtil.getString(ac, NAME, KEY_STRING_SEND_GCMID);
 		} catch (PreferencesUtil.NoKeyException e) {
 			e.printStackTrace();
 			return null;
