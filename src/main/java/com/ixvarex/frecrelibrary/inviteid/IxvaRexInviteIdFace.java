@@ -103,8 +103,7 @@ public class IxvaRexInviteIdFace {
 			
 			@Override
 			protected Object background() {
-				int serverPoint =InviteIdServer.getRegisterCount(ac);
-				return serverPoint;
+				return InviteIdServer.getRegisterCount(ac);
 			}
 			
 			@Override
@@ -125,8 +124,7 @@ public class IxvaRexInviteIdFace {
 			
 			@Override
 			protected Object background() {
-				int serverPoint =IxvaRexInfoFace.getPointSync(ac);
-				return serverPoint;
+				return IxvaRexInfoFace.getPointSync(ac);
 			}
 			
 			@Override
@@ -145,8 +143,7 @@ public class IxvaRexInviteIdFace {
 			
 			@Override
 			protected Object background() {
-				int serverPoint =InviteIdServer.getEntryCount(ac);
-				return serverPoint;
+				return InviteIdServer.getEntryCount(ac);
 			}
 			
 			@Override

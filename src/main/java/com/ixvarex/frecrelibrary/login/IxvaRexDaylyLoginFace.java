@@ -57,8 +57,7 @@ public class IxvaRexDaylyLoginFace {
 
 			@Override
 			protected Object background() {
-				int serverPoint = LoginServer.getLoginCount(ac);
-				return serverPoint;
+				return LoginServer.getLoginCount(ac);
 			}
 
 			@Override

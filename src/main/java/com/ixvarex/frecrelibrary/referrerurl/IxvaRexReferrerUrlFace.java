@@ -83,8 +83,7 @@ public class IxvaRexReferrerUrlFace {
 			
 			@Override
 			protected Object background() {
-				int serverPoint =IxvaRexInfoFace.getPointSync(ac);
-				return serverPoint;
+				return IxvaRexInfoFace.getPointSync(ac);
 			}
 			
 			@Override
@@ -105,8 +104,7 @@ public class IxvaRexReferrerUrlFace {
 			
 			@Override
 			protected Object background() {
-				int serverPoint =ReferrerUrlServer.getRegisterCount(ac);
-				return serverPoint;
+				return ReferrerUrlServer.getRegisterCount(ac);
 			}
 			
 			@Override
@@ -126,8 +124,7 @@ public class IxvaRexReferrerUrlFace {
 			
 			@Override
 			protected Object background() {
-				int serverPoint =ReferrerUrlServer.getEntryCount(ac);
-				return serverPoint;
+				return ReferrerUrlServer.getEntryCount(ac);
 			}
 			
 			@Override
