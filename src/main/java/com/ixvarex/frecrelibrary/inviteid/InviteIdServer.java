@@ -111,8 +111,7 @@ class InviteIdServer {
 		try {
 			// parseInt accepts no surrounding whitespace, so a body like "12\n" falls through to
 			// -2.
-			int count =Integer.parseInt(result);
-			return count;
+			return Integer.parseInt(result);
 		} catch (NumberFormatException e) {
 
 		}
@@ -144,8 +143,7 @@ class InviteIdServer {
 			return -1;
 		}
 		try {
-			int entryCount=Integer.parseInt(result);
-			return entryCount;
+			return Integer.parseInt(result);
 		} catch (NumberFormatException e) {
 		
 		}

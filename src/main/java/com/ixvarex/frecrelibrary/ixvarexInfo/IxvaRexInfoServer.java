@@ -57,8 +57,7 @@ class IxvaRexInfoServer {
 		}
 
 		try {
-			int datas = Integer.parseInt(result);
-			return datas;
+			return Integer.parseInt(result);
 		} catch (NumberFormatException e) {}
 		// データ変換エラー
 		return -2;
