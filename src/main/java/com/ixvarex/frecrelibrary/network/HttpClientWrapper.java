@@ -82,8 +82,8 @@ public class HttpClientWrapper {
 	
 
 	public String getStringByGet() {
-		HttpUriRequest response = new HttpGet(url);
-		return download(response, new StringResponseHandler());
+		HttpUriRequest request = new HttpGet(url);
+		return download(request, new StringResponseHandler());
 	}
 
 	public String getStringByPost(ArrayList<NameValuePair> params) {
@@ -102,8 +102,8 @@ public class HttpClientWrapper {
 	}
 
 	public Bitmap getBitmapByGet() {
-		HttpUriRequest response = new HttpGet(url);
-		return download(response, new BitmapResponseHandler());
+		HttpUriRequest request = new HttpGet(url);
+		return download(request, new BitmapResponseHandler());
 	}
 
 	public Bitmap getBitmapByPost(ArrayList<NameValuePair> params) {
@@ -120,21 +120,21 @@ public class HttpClientWrapper {
 	}
 	
 	public byte[] getByteArrayByGet() {
-		HttpUriRequest response = new HttpGet(url);
-		return download(response, new ByteArrayResponseHandler());
+		HttpUriRequest request = new HttpGet(url);
+		return download(request, new ByteArrayResponseHandler());
 	}
 	
 	public byte[] getByteArrayByPost(ArrayList<NameValuePair> params) {
-		byte[] bmp = null;
+		byte[] bytes = null;
 		HttpPost request = new HttpPost(url);
 		try {
 			request.setEntity(new UrlEncodedFormEntity(params, requestEncoding));
 		} catch (UnsupportedEncodingException e) {
 			exception = e;
-			return bmp;
+			return bytes;
 		}
-		bmp = download(request, new ByteArrayResponseHandler());
-		return bmp;
+		bytes = download(request, new ByteArrayResponseHandler());
+		return bytes;
 	}
 
 	private <T> T download(HttpUriRequest request,ResponseHandler<T> responseHandler) {
