@@ -58,8 +58,7 @@ public class PreferencesUtil {
 			String key) {
 		SharedPreferences pref = context.getSharedPreferences(filename,
 				Context.MODE_PRIVATE);
-		long value = pref.getLong(key, -1);
-		return value;
+		return pref.getLong(key, -1);
 	}
 
 	public static void setInt(Context context, String filename,
@@ -78,8 +77,7 @@ public class PreferencesUtil {
 			String key) {
 		SharedPreferences pref = context.getSharedPreferences(filename,
 				Context.MODE_PRIVATE);
-		int value = pref.getInt(key, -1);
-		return value;
+		return pref.getInt(key, -1);
 	}
 
 	public static String getString(Context context, String filename, String key)
@@ -98,8 +96,7 @@ public class PreferencesUtil {
 		SharedPreferences pref = context.getSharedPreferences(filename,
 				Context.MODE_PRIVATE);
 		// Returns false when the key is absent.
-		boolean value = pref.getBoolean(key, false);
-		return value;
+		return pref.getBoolean(key, false);
 	}
 
 	public static void remove(Context context, String filename, String key) {

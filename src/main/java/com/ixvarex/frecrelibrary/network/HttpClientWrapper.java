@@ -146,8 +146,7 @@ public class HttpClientWrapper {
 		HttpConnectionParams.setSoTimeout(httpParams, soTimeout);
 		HttpConnectionParams.setConnectionTimeout(httpParams, connectionTimeout);
 		try {
-			T value = httpClient.execute(request, responseHandler);
-			return value;
+			return httpClient.execute(request, responseHandler);
 		} catch (Exception e) {
 			exception = e;
 		} finally {
