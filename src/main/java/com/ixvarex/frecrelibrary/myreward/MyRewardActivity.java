@@ -168,7 +168,7 @@ public class MyRewardActivity extends BasePointActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = (View)mInflater.inflate(R.layout.myrewardwall_record, parent ,false);
+				convertView = mInflater.inflate(R.layout.myrewardwall_record, parent ,false);
 
 				holder = new ViewHolder();
 				holder.appIcon = (ImageView)convertView.findViewById(R.id.myrewardwall_record_icon);
@@ -191,7 +191,7 @@ public class MyRewardActivity extends BasePointActivity {
 				holder = (ViewHolder)convertView.getTag();
 			}
 
-			MyRewardInfoModel myReward = (MyRewardInfoModel)getItem(position);
+			MyRewardInfoModel myReward = getItem(position);
 
 			holder.appName.setText(myReward.getAppName());
 			holder.point.setText(myReward.getPoint() + " coins");
