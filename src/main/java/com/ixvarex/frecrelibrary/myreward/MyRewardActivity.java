@@ -115,7 +115,7 @@ public class MyRewardActivity extends BasePointActivity {
 						return null;
 					}
 				}
-				list.trimAlreadyRegisterd(getApplicationContext());
+				list.trimAlreadyRegistered(getApplicationContext());
 				return list;
 			}
 

@@ -35,7 +35,7 @@ class MyRewardList {
 		return this;
 	}
 
-	public void trimAlreadyRegisterd(Context context) {
+	public void trimAlreadyRegistered(Context context) {
 		ArrayList<MyRewardInfoModel> newList = new ArrayList<>();
 		List<ApplicationInfo> apiList = null;
 		try {

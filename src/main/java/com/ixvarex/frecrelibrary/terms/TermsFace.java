@@ -86,7 +86,7 @@ public class TermsFace {
 		if (json != null) {
 			try {
 				TermsModel model = new TermsModel().build(json);
-				TermsIo.setLeatestTermsId(context, model.getTermsId());
+				TermsIo.setLatestTermsId(context, model.getTermsId());
 				TermsIo.setLatestTermsMessage(context, model.getTermsMessage());
 			}
 			catch (JSONException e) {

@@ -24,7 +24,7 @@ class TermsIo {
 		PreferencesUtil.setBoolean(ac, NAME, KEY_IS_AGREE+"_"+termsId, true);
 	}
 	
-	public static void setLeatestTermsId(Context ac, int termsId) {
+	public static void setLatestTermsId(Context ac, int termsId) {
 		PreferencesUtil.setInt(ac, NAME, KEY_INT_AGREE_IT, termsId);
 	}
 	
