@@ -19,7 +19,7 @@ public class GCMIdChangeReciever extends BroadcastReceiver {
 		// gcmIdの保存（ただし、インテント環境設定のみ）
 		IxvaRexInfoIo.setGCMId(context, registrationId);
 		// 更新されたから、GCMIdを送信する
-		IxvaRexInfoIo.aquireSendGCMId(context);
+		IxvaRexInfoIo.acquireSendGCMId(context);
 		// 受け取ったので、送信を命令する
 		IxvaRexInfoFace.confirmGCMIdSendingAsynch(context);
 	}

@@ -32,7 +32,7 @@ class IxvaRexInfoIo {
 
 	/**
 	 * GCMId送信完了に設定する<br>
-	 *  GCMIdが変わるようなときはaquireSendGCMIdメソッドを呼ぶ
+	 *  GCMIdが変わるようなときはacquireSendGCMIdメソッドを呼ぶ
 	 * @param ac Context
 	 */
 	public static void doneSendGCMId(Context ac) {
@@ -43,7 +43,7 @@ class IxvaRexInfoIo {
 	 * GCMIdの送信が必要な状態に設定する
 	 * @param ac Context
 	 */
-	public static void aquireSendGCMId(Context ac) {
+	public static void acquireSendGCMId(Context ac) {
 		PreferencesUtil.setBoolean(ac, NAME, KEY_NEED_SEND_GCMID, true);
 	}
 
