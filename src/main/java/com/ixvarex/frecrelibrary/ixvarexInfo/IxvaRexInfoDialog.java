@@ -17,16 +17,16 @@ class IxvaRexInfoDialog {
 	 * @param ac Activity
 	 */
 	static void showFailIxvaRexInfo(final Activity ac) {
-		AlertDialog.Builder builer = new AlertDialog.Builder(ac);
-		builer.setMessage(R.string.failed_frecreinfo);
-		builer.setPositiveButton("close", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(ac);
+		builder.setMessage(R.string.failed_frecreinfo);
+		builder.setPositiveButton("close", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				ac.finish();
 			}
 		});
-		builer.create().show();
+		builder.create().show();
 	}
 
 }

@@ -16,10 +16,10 @@ class LoginDialog {
 	 * @param ac Activity
 	 */
 	static void showLogin(final Activity ac) {
-		AlertDialog.Builder builer = new AlertDialog.Builder(ac);
-		builer.setMessage("" + LoginIo.getLoginMessage(ac));
-		builer.setPositiveButton("OK", null);
-		builer.create().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(ac);
+		builder.setMessage("" + LoginIo.getLoginMessage(ac));
+		builder.setPositiveButton("OK", null);
+		builder.create().show();
 	}
 
 	/**
@@ -27,9 +27,9 @@ class LoginDialog {
 	 * @param ac Activity
 	 */
 	static void showNetworkError(final Activity ac) {
-		AlertDialog.Builder builer = new AlertDialog.Builder(ac);
-		builer.setMessage(R.string.frecrelibrary_login_fail);
-		builer.setPositiveButton("close", null);
-		builer.create().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(ac);
+		builder.setMessage(R.string.frecrelibrary_login_fail);
+		builder.setPositiveButton("close", null);
+		builder.create().show();
 	}
 }
