@@ -19,23 +19,23 @@ class ReferrerUrlIo {
 	}
 
 	static String getRegisterUrl(Activity ac) {
-		String registedUrl = null;
+		String registeredUrl = null;
 		try {
-			registedUrl = PreferencesUtil.getString(ac, PREFERENCES_NAME,
+			registeredUrl = PreferencesUtil.getString(ac, PREFERENCES_NAME,
 					PREFERENCES_KEY_REGISTER_URL);
 		} catch (PreferencesUtil.NoKeyException e) {
 		}
-		return registedUrl;
+		return registeredUrl;
 	}
 
 	static String getRegisterMessage(Activity ac) {
-		String registedId = null;
+		String message = null;
 		try {
-			registedId = PreferencesUtil.getString(ac, PREFERENCES_NAME,
+			message = PreferencesUtil.getString(ac, PREFERENCES_NAME,
 					PREFERENCES_KEY_REGISTER_MESSAGE);
 		} catch (PreferencesUtil.NoKeyException e) {
 		}
-		return registedId;
+		return message;
 	}
 
 	static void setRegisterUrl(Activity ac, String content) {
@@ -71,13 +71,13 @@ class ReferrerUrlIo {
 	}
 
 	static String getEntriedMessage(Activity ac) {
-		String registedId = null;
+		String message = null;
 		try {
-			registedId = PreferencesUtil.getString(ac, PREFERENCES_NAME,
+			message = PreferencesUtil.getString(ac, PREFERENCES_NAME,
 					PREFERENCES_KEY_ENTRY_MESSAGE);
 		} catch (PreferencesUtil.NoKeyException e) {
 		}
-		return registedId;
+		return message;
 	}
 
 	static void setEntriedId(Activity ac, String content) {
