@@ -76,12 +76,12 @@ class ReferrerUrlDialog {
 	static void showRegisterFail(final Activity ac) {
 		AlertDialog.Builder bld = new AlertDialog.Builder(ac);
 
-		String entriedMessage = ReferrerUrlIo.getRegisterMessage(ac);
+		String registerMessage = ReferrerUrlIo.getRegisterMessage(ac);
 
-		if (entriedMessage == null) {
+		if (registerMessage == null) {
 			bld.setMessage(R.string.failed_registerInfo);
 		} else {
-			bld.setMessage(entriedMessage);
+			bld.setMessage(registerMessage);
 		}
 
 		bld.setPositiveButton("close", new DialogInterface.OnClickListener() {
@@ -105,11 +105,11 @@ class ReferrerUrlDialog {
 	}
 
 	static void showEntrySuccess(final Activity ac, final Runnable runnable) {
-		String registerSuccessMessage = ReferrerUrlIo.getEntriedMessage(ac);
+		String entrySuccessMessage = ReferrerUrlIo.getEntriedMessage(ac);
 
 		AlertDialog.Builder bld = new AlertDialog.Builder(ac);
 
-		bld.setMessage("" + registerSuccessMessage);
+		bld.setMessage("" + entrySuccessMessage);
 
 		bld.setNegativeButton("ok", new DialogInterface.OnClickListener() {
 
