@@ -57,18 +57,18 @@ class ReferrerUrlManager {
 			LogUtil.trace();
 			return false;
 		}
-		IxvaRexResult inviteInfo = IxvaRexResultBuilder.build(result);
-		if (inviteInfo == null) {
+		IxvaRexResult referrerUrlInfo = IxvaRexResultBuilder.build(result);
+		if (referrerUrlInfo == null) {
 			LogUtil.trace();
 			return false;
 		}
-		if (!inviteInfo.isSuccess()) {
-			ReferrerUrlIo.setEntriedMessage(ac, inviteInfo.getMessage());
+		if (!referrerUrlInfo.isSuccess()) {
+			ReferrerUrlIo.setEntriedMessage(ac, referrerUrlInfo.getMessage());
 			LogUtil.trace();
 			return false;
 		}
-		ReferrerUrlIo.setEntriedId(ac, inviteInfo.getContent());
-		ReferrerUrlIo.setEntriedMessage(ac, inviteInfo.getMessage());
+		ReferrerUrlIo.setEntriedId(ac, referrerUrlInfo.getContent());
+		ReferrerUrlIo.setEntriedMessage(ac, referrerUrlInfo.getMessage());
 		return true;
 	}
 }
