@@ -60,13 +60,13 @@ public class DateChangeReceiver extends BroadcastReceiver {
 	 * ms becomes 90 s. The same request code and intent each time, so a new alarm replaces the
 	 * earlier one. RTC does not wake the device.
 	 */
-	public static void showNotificationWhen(Context context, long nextDaylyLoginTime) {
+	public static void showNotificationWhen(Context context, long delayMillis) {
 		Intent alarmIntent = new Intent(context, LoginNotification.class);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0,
 				alarmIntent, 0);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		calendar.add(Calendar.SECOND, (int) (nextDaylyLoginTime / 1000)); 
+		calendar.add(Calendar.SECOND, (int) (delayMillis / 1000)); 
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC, calendar.getTimeInMillis(), sender);
