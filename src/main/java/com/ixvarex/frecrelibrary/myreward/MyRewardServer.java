@@ -74,11 +74,11 @@ class MyRewardServer {
 		params.add(new BasicNameValuePair("lo", Locale.getDefault().getCountry()));
 		params.add(new BasicNameValuePair("installPkgName", installedPkgName));
 		
-		String message = client.getStringByPost(params);
-		if(message == null){
+		String result = client.getStringByPost(params);
+		if(result == null){
 			LogUtil.showException(client.getException());
 		}
-		return message;
+		return result;
 	}
 	
 	/**
