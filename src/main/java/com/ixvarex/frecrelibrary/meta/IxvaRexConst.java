@@ -21,7 +21,7 @@ public class IxvaRexConst {
 
 	public static final String IXVAREX_SERVER_URL_REFERRERURL_REGISTER = IXVAREX_SERVER_URL_BASE + "/ReferrerUrlRegister";
 	public static final String IXVAREX_SERVER_URL_REFERRERURL_ENTRY = IXVAREX_SERVER_URL_BASE + "/ReferrerUrlEntry";
-	public static final String IXVAREX_SERVER_URL_INVITE_REFERRERURL_COUNT = IXVAREX_SERVER_URL_BASE + "/ReferrerUrlRegisterCount";
+	public static final String IXVAREX_SERVER_URL_REFERRERURL_REGISTER_COUNT = IXVAREX_SERVER_URL_BASE + "/ReferrerUrlRegisterCount";
 	public static final String IXVAREX_SERVER_URL_REFERRERURL_ENTRY_COUNT = IXVAREX_SERVER_URL_BASE + "/ReferrerUrlEntryCount";
 
 	public static final String IXVAREX_SERVER_URL_DAYLYLOGIN = IXVAREX_SERVER_URL_BASE + "/DaylyLogin";
