@@ -42,7 +42,7 @@ public class DisplayUtil {
 	 * 
 	 * @return The minimum of the screen width and the height
 	 */
-	public int getShootPixels(){
+	public int getShortPixels(){
 		
 		if(getWidthPixels() > getHeightPixels()){
 			return getHeightPixels();

@@ -134,8 +134,8 @@ public class AdFragment extends Fragment {
 
 		DisplayUtil displayUtil = new DisplayUtil(getActivity());
 
-		imageButton.setLayoutParams(new LinearLayout.LayoutParams(displayUtil.getShootPixels(),
-				displayUtil.getShootPixels() / 7));
+		imageButton.setLayoutParams(new LinearLayout.LayoutParams(displayUtil.getShortPixels(),
+				displayUtil.getShortPixels() / 7));
 
 		new AsyncTask<String, Integer, Boolean>() {
 

@@ -171,7 +171,7 @@ public class BackKeyAd {
 			imageView = new ImageView(activity);
 
 			DisplayUtil displayUtil = new DisplayUtil(activity);
-			int width = displayUtil.getShootPixels() * 7 / 8;
+			int width = displayUtil.getShortPixels() * 7 / 8;
 
 			imageView.setAdjustViewBounds(true);
 			try {

@@ -64,7 +64,7 @@ public class IconAdFragment extends Fragment {
 	protected static final long ICONAD_UPDATE_INTERVAL = 1000 * 60 * 60 * 24; //24時間
 
 	/**
-	 * Icons are square, with a side of getShootPixels() / ICON_NO; for example 720 / 6 = 120 px.
+	 * Icons are square, with a side of getShortPixels() / ICON_NO; for example 720 / 6 = 120 px.
 	 */
 	private static final int ICON_NO = 6;
 
@@ -123,8 +123,8 @@ public class IconAdFragment extends Fragment {
 		DisplayUtil dispUtil = new DisplayUtil(activity);
 		// These params replace the ones above: full width, and a height of one icon side.
 		iconRoot.setLayoutParams(new FrameLayout.LayoutParams(
-				dispUtil.getShootPixels(),
-				dispUtil.getShootPixels() /  ICON_NO));
+				dispUtil.getShortPixels(),
+				dispUtil.getShortPixels() /  ICON_NO));
 
 		rootView.addView(iconRoot);
 		return rootView;
@@ -289,8 +289,8 @@ public class IconAdFragment extends Fragment {
 
 				final Button icon = new Button(activity);
 				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-						dispUtil.getShootPixels() / ICON_NO,
-						dispUtil.getShootPixels() / ICON_NO);
+						dispUtil.getShortPixels() / ICON_NO,
+						dispUtil.getShortPixels() / ICON_NO);
 				icon.setLayoutParams(param);
 				icon.setBackgroundDrawable(offImageDrawable);
 

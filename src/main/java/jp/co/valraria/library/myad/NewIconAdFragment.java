@@ -96,30 +96,30 @@ public class NewIconAdFragment extends Fragment {
 		iconRoot.setOrientation(LinearLayout.HORIZONTAL);
 		DisplayUtil displayUtil = new DisplayUtil(activity);
 		iconRoot.setLayoutParams(new FrameLayout.LayoutParams(displayUtil
-				.getShootPixels(), displayUtil.getShootPixels() * 2
+				.getShortPixels(), displayUtil.getShortPixels() * 2
 				/ ICON_NO));
 		frameLayout = new FrameLayout(activity);
 		frameLayout.setLayoutParams(new LinearLayout.LayoutParams(
-				displayUtil.getShootPixels() * 2 / ICON_NO, displayUtil
-						.getShootPixels()
+				displayUtil.getShortPixels() * 2 / ICON_NO, displayUtil
+						.getShortPixels()
 						* 2 / ICON_NO));
 		iconRoot.addView(frameLayout);
 		LinearLayout smllIconRoot = new LinearLayout(activity);
 		smllIconRoot.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, displayUtil
-						.getShootPixels()
+						.getShortPixels()
 						* 2 / ICON_NO));
 		smllIconRoot.setOrientation(LinearLayout.VERTICAL);
 		smIconRoot1 = new LinearLayout(activity);
 		smIconRoot1.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, displayUtil
-						.getShootPixels()
+						.getShortPixels()
 						/ ICON_NO));
 		smllIconRoot.addView(smIconRoot1);
 		smIconRoot2 = new LinearLayout(activity);
 		smIconRoot2.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, displayUtil
-						.getShootPixels()
+						.getShortPixels()
 						/ ICON_NO));
 		smllIconRoot.addView(smIconRoot2);
 		iconRoot.addView(smllIconRoot);
@@ -302,8 +302,8 @@ public class NewIconAdFragment extends Fragment {
 									+ "/" + onImageFileName);
 					final Button icon = new Button(activity);
 					icon.setLayoutParams(new LinearLayout.LayoutParams(
-							displayUtil.getShootPixels() / ICON_NO, displayUtil
-									.getShootPixels()
+							displayUtil.getShortPixels() / ICON_NO, displayUtil
+									.getShortPixels()
 									/ ICON_NO));
 					icon.setBackgroundDrawable(offImageDrawable);
 					icon.setOnClickListener(new View.OnClickListener() {
@@ -352,8 +352,8 @@ public class NewIconAdFragment extends Fragment {
 							public void run() {
 								if (frameLayout.getChildCount() == 0) {
 									icon.setLayoutParams(new LinearLayout.LayoutParams(
-											displayUtil.getShootPixels() / ICON_NO * 2,
-											displayUtil.getShootPixels() / ICON_NO * 2));
+											displayUtil.getShortPixels() / ICON_NO * 2,
+											displayUtil.getShortPixels() / ICON_NO * 2));
 									frameLayout.addView(icon);
 								} else if (smIconRoot2.getChildCount() < 6) {
 									smIconRoot2.addView(icon);

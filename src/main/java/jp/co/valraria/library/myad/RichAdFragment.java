@@ -109,8 +109,8 @@ public class RichAdFragment extends Fragment {
 
 		imageButton = (ImageView) view.findViewById(R.id.adimage);
 		DisplayUtil displayUtil = new DisplayUtil(getActivity());
-		imageButton.setLayoutParams(new LinearLayout.LayoutParams(displayUtil.getShootPixels() * 5 / 6,
-				displayUtil.getShootPixels() * 25 / 36));
+		imageButton.setLayoutParams(new LinearLayout.LayoutParams(displayUtil.getShortPixels() * 5 / 6,
+				displayUtil.getShortPixels() * 25 / 36));
 		new AsyncTask<String, Integer, Boolean>() {
 			@Override
 			protected void onPostExecute(Boolean isUpdating) {

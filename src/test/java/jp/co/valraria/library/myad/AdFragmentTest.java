@@ -105,7 +105,7 @@ public class AdFragmentTest {
 		FragmentActivity a = c.get();
 		ImageView banner = (ImageView) child(a, 0).findViewById(R.id.adimage);
 		ImageView rect = (ImageView) child(a, 1).findViewById(R.id.adimage);
-		int s = new DisplayUtil(a).getShootPixels();
+		int s = new DisplayUtil(a).getShortPixels();
 		assertEquals(s, banner.getLayoutParams().width);
 		assertEquals(s / 7, banner.getLayoutParams().height);
 		assertEquals(s * 5 / 6, rect.getLayoutParams().width);
