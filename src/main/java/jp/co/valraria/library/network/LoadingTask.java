@@ -47,13 +47,10 @@ public class LoadingTask extends AsyncTask<Runnable,Integer,Object> {
     @Override
     protected Object doInBackground(Runnable... params) {
 
-        Runnable startEntry = null;
-
         // Runnables run one after another on the background thread, in the order passed. One that
         // throws stops the rest.
         for(Runnable entry:params){
-            startEntry = entry;
-            startEntry.run();
+            entry.run();
         }
 
         return null;
@@ -72,9 +69,8 @@ public class LoadingTask extends AsyncTask<Runnable,Integer,Object> {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 84 and 4 are KeyEvent.KEYCODE_SEARCH and KEYCODE_BACK. Returning true consumes
-                // them, and all other keys pass through.
-                return 84 == keyCode || 4 == keyCode;
+                // Returning true consumes the search and back keys, and all other keys pass through.
+                return KeyEvent.KEYCODE_SEARCH == keyCode || KeyEvent.KEYCODE_BACK == keyCode;
             }
         });
     }
