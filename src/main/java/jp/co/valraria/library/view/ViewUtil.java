@@ -57,7 +57,7 @@ public class ViewUtil {
 						continue;
 					}
 					
-					if (((TextResIdAnno)anno).isResId()) {
+					if (textResIdAnno.isResId()) {
 						// The field must be an Integer, and 0 means no text is set.
 						int foundTagResId = (Integer)ReflectUtil.get(fieldName, obj);
 						if(foundTagResId != 0){
@@ -263,19 +263,19 @@ public class ViewUtil {
 		// annotated fields.
 		Map<String, ListResIdAnno> annoMap = ReflectUtil.getAnnotationMap(firstObj, ListResIdAnno.class);
 		
-		String[] lane = new String[annoMap.size()];
+		String[] from = new String[annoMap.size()];
 		int[]    to   = new int[annoMap.size()];
 		int      i    = 0;
-		// lane and to stay index-aligned, and lane[i] is shown in view to[i].
+		// from and to stay index-aligned, and from[i] is shown in view to[i].
 		for (String fieldName : annoMap.keySet()) {
 			ListResIdAnno anno = annoMap.get(fieldName);
-			lane[i] = fieldName;
+			from[i] = fieldName;
 			to  [i] = anno.value();
 			i++;
 		}
 		
 		// SimpleAdapter を作成
-		SimpleAdapter adapter = new SimpleAdapter(list.getContext(), data, listRecordid, lane, to);
+		SimpleAdapter adapter = new SimpleAdapter(list.getContext(), data, listRecordid, from, to);
 		
 		// Viewにアダプタを登録
 		list.setAdapter(adapter);
