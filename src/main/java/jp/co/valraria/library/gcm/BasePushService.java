@@ -61,8 +61,8 @@ public abstract class BasePushService extends IntentService {
                 onEnable(context);
             }
             else if (action.equals(ACTION_C2DM_LASTMASSAGEID)) {
-                String messagId = intent.getExtras().getString("messageId");
-                C2DMUtil.setLastMessageId(context, messagId);
+                String messageId = intent.getExtras().getString("messageId");
+                C2DMUtil.setLastMessageId(context, messageId);
             }
             else if (action.equals(ACTION_C2DM_UNAVAILABLE)) {
                 onDisable(context);

@@ -86,7 +86,7 @@ public class C2DMService extends SimplePushService {
     }
 
     @Override
-    protected void onRecieveEffectiveMessage(Context context, Intent intent) {
+    protected void onReceiveEffectiveMessage(Context context, Intent intent) {
         if (context == null || intent == null) {
             return;
         }

@@ -40,15 +40,15 @@ public abstract class SimplePushService extends BasePushService {
         C2DMUtil.enableC2DM(context);
 
         //登録IDがない場合、または登録IDが期限切れになっている場合は再登録する
-        boolean hasRegisterationId = C2DMUtil.getRegistrationId(context).equals("");
+        boolean hasNoRegistrationId = C2DMUtil.getRegistrationId(context).equals("");
         boolean isExpiredRegistrationId = (System.currentTimeMillis()
                 - C2DMUtil.getRegistrationIdRegisterMillSecond(context)
                 > registrationIdEffectiveMillSecond);
 
-        Log.d("gcm", "hasRegistrationId:" + hasRegisterationId);
+        Log.d("gcm", "hasRegistrationId:" + hasNoRegistrationId);
         Log.d("gcm", "isExpired:" + isExpiredRegistrationId);
 
-        if (hasRegisterationId || isExpiredRegistrationId) {
+        if (hasNoRegistrationId || isExpiredRegistrationId) {
             Log.d("gcm", "register:" + senderId);
             C2DMUtil.register(context, senderId);
         }
@@ -91,7 +91,7 @@ public abstract class SimplePushService extends BasePushService {
             return;
         }
 
-        onRecieveEffectiveMessage(context, intent);
+        onReceiveEffectiveMessage(context, intent);
     }
 
     @Override
@@ -142,7 +142,7 @@ public abstract class SimplePushService extends BasePushService {
      *
      * @param intent
      */
-    protected abstract void onRecieveEffectiveMessage(Context context, Intent intent);
+    protected abstract void onReceiveEffectiveMessage(Context context, Intent intent);
 
     /**
      * 古いデータかどうかのチェック
