@@ -13,7 +13,7 @@ import java.util.Map;
 public class SoundWrapper{
 
 	//============================== field ==============================
-	private static SoundWrapper soundWrapeer;
+	private static SoundWrapper soundWrapper;
 	private Map<Integer,MediaPlayer> musicMap = new HashMap<Integer,MediaPlayer>();
 	private Context context;
 
@@ -33,8 +33,8 @@ public class SoundWrapper{
 	 */
 	public static void init(Context context){
 		// Only the first context is kept; later calls are ignored until reset().
-		if(soundWrapeer == null){
-			soundWrapeer = new SoundWrapper(context);
+		if(soundWrapper == null){
+			soundWrapper = new SoundWrapper(context);
 		}
 	}
 
@@ -78,16 +78,16 @@ public class SoundWrapper{
 	}
 
 	public static SoundWrapper get(){
-		if(soundWrapeer == null){
+		if(soundWrapper == null){
 			throw new RuntimeException("noinit");
 		}
-		return soundWrapeer;
+		return soundWrapper;
 	}
 
 	public static void reset(){
-		if(soundWrapeer != null && soundWrapeer.mp != null){
-			soundWrapeer.mp.release();
+		if(soundWrapper != null && soundWrapper.mp != null){
+			soundWrapper.mp.release();
 		}
-		soundWrapeer = null;
+		soundWrapper = null;
 	}
 }
