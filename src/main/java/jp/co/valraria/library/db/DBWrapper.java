@@ -135,7 +135,7 @@ public abstract class DBWrapper<T> {
 		for(String fieldName : annotationMap.keySet()){
 
 			DBAnno dbAnno = annotationMap.get(fieldName);
-			createBuffer.append(StringUtil.changeToCalumnName(fieldName));
+			createBuffer.append(StringUtil.changeToColumnName(fieldName));
 			createBuffer.append(" ");
 			createBuffer.append(dbAnno.datatype());
 			createBuffer.append(",");
@@ -158,7 +158,7 @@ public abstract class DBWrapper<T> {
 				continue;
 			}
 
-			String name = StringUtil.changeToCalumnName(fieldName);
+			String name = StringUtil.changeToColumnName(fieldName);
 			// A null field is stored as a database null.
 			Object field = ReflectUtil.get(fieldName, obj);
 			String value = field == null ? null : String.valueOf(field);

@@ -18,12 +18,12 @@ public class StringUtil {
      * @param fieldName フィールド名
      * @return カラム名
      */
-    public static String changeToCalumnName(String fieldName) {
+    public static String changeToColumnName(String fieldName) {
 
         // Each uppercase letter gets an underscore before it, and all other characters are
         // uppercased: "userName" becomes "USER_NAME". A leading capital gives a leading
         // underscore.
-        final StringBuilder sqlFileDto = new StringBuilder();
+        final StringBuilder columnName = new StringBuilder();
 
         for (int i = 0; i < fieldName.length(); i++) {
 
@@ -31,34 +31,34 @@ public class StringUtil {
             boolean upper = Character.isUpperCase(character);
 
             if (upper) {
-                sqlFileDto.append("_");
+                columnName.append("_");
             } else {
                 character = Character.toUpperCase(character);
             }
 
-            sqlFileDto.append(character);
+            columnName.append(character);
 
 
         }
 
-        return sqlFileDto.toString();
+        return columnName.toString();
 
     }
 
     /**
      * 引数をカラム名をフィールド名に変換
      *
-     * @param calumnName カラム名
+     * @param columnName カラム名
      * @return カラム名を変換したフィールド名
      */
-    public static String changeToFieldName(String calumnName) {
+    public static String changeToFieldName(String columnName) {
 
         final StringBuilder stringBuilder = new StringBuilder();
         boolean lastFlag = false;
 
-        for (int i = 0; i < calumnName.length(); i++) {
+        for (int i = 0; i < columnName.length(); i++) {
 
-            Character character = calumnName.charAt(i);
+            Character character = columnName.charAt(i);
 
             // Underscores are dropped and the next character is kept as it is, while others are
             // lowercased: "USER_NAME" becomes "userName". Lowercase input such as "user_name"
