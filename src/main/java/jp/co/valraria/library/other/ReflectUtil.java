@@ -21,24 +21,24 @@ public class ReflectUtil {
 	}
 
 
-	public static List<String> getDeclaredFieldNameList(Object objsctDto){
+	public static List<String> getDeclaredFieldNameList(Object objectDto){
 
 		// Only fields declared on the object's own class are listed, not inherited ones.
-		final Field[] fieldArray = objsctDto.getClass().getDeclaredFields();
+		final Field[] fieldArray = objectDto.getClass().getDeclaredFields();
 
-		final List<String> annoList = new ArrayList<String>();
+		final List<String> fieldNameList = new ArrayList<String>();
 		for (Field field : fieldArray) {
 
-			annoList.add(field.getName());
+			fieldNameList.add(field.getName());
 			continue;
 
 		}
 
-		return annoList;
+		return fieldNameList;
 	}
 
-	public static <T extends Annotation> Map<String, T> getAnnotationMap(Object objsctDto, Class<T> annoClass){
-		final Field[] fieldArray = objsctDto.getClass().getDeclaredFields();
+	public static <T extends Annotation> Map<String, T> getAnnotationMap(Object objectDto, Class<T> annoClass){
+		final Field[] fieldArray = objectDto.getClass().getDeclaredFields();
 
 		final Map<String,T> annoMap = new HashMap<String, T>();
 		for (Field field : fieldArray) {
@@ -55,9 +55,9 @@ public class ReflectUtil {
 		return annoMap;
 	}
 
-	public static Map<String,Annotation[]>getAnnotationsMap(Object objsctDto){
+	public static Map<String,Annotation[]>getAnnotationsMap(Object objectDto){
 
-		final Field[] fieldArray = objsctDto.getClass().getDeclaredFields();
+		final Field[] fieldArray = objectDto.getClass().getDeclaredFields();
 
 		final Map<String,Annotation[]> annoListMap = new HashMap<String, Annotation[]>();
 		for (Field field : fieldArray) {
@@ -72,11 +72,11 @@ public class ReflectUtil {
 
 	public static Object get(String fieldName,Object bean){
 
-		String upperFistStr = StringUtil.toUpperFirst(fieldName);
+		String upperFirstStr = StringUtil.toUpperFirst(fieldName);
 		// The getter name is "get" plus the field name with its first letter uppercased: "name"
 		// becomes getName(). Only public methods are found, and every failure is rethrown as
 		// RuntimeException.
-		String getterName = "get" + upperFistStr;
+		String getterName = "get" + upperFirstStr;
 
 		Method getterMethod = null;
 		try {
@@ -118,8 +118,8 @@ public class ReflectUtil {
 		// param goes through String.valueOf first, so 20 becomes "20" and then Integer 20. A null
 		// param stays null.
 		Object[] paramList = {convertStringToType(type, param == null ? null : String.valueOf(param))};
-		final String upperFistStr = StringUtil.toUpperFirst(fieldName);
-		final String setterName = "set" + upperFistStr;
+		final String upperFirstStr = StringUtil.toUpperFirst(fieldName);
+		final String setterName = "set" + upperFirstStr;
 
 		Method setterMethod = null;
 		try {
