@@ -25,18 +25,18 @@ public class ValidateUtil{
 		
 		// Names are reported in the given order, and a duplicate name is reported twice. A field
 		// without a public getter throws RuntimeException from ReflectUtil.get.
-		for(String fielName : fieldNames){
+		for(String fieldName : fieldNames){
 			
-			final Object value = ReflectUtil.get(fielName, dto);
+			final Object value = ReflectUtil.get(fieldName, dto);
 			
 			if(value == null){
-				nullFieldList.add(fielName);
+				nullFieldList.add(fieldName);
 				continue;
 			}
 
 			// Only a String equal to "" counts as empty; 0 or whitespace does not.
 			if(value.equals("")){
-				nullFieldList.add(fielName);
+				nullFieldList.add(fieldName);
 				continue;
 			}
 			
