@@ -15,7 +15,7 @@ public abstract class DBWrapper<T> {
 	/**
 	 * indexOf returns -1 when the substring is absent.
 	 */
-	private static final int FALSE = -1;
+	private static final int NOT_FOUND = -1;
 	private static final String AUTOINCREMENT = "autoincrement";
 	private static final String INTEGER = "integer";
 	private static final String TEXT = "text";
@@ -154,7 +154,7 @@ public abstract class DBWrapper<T> {
 			DBAnno dbAnno = map.get(fieldName);
 			// This check comes first so that "integer primary autoincrement" is skipped and SQLite
 			// assigns the value.
-			if(dbAnno.datatype().indexOf(AUTOINCREMENT) != FALSE){
+			if(dbAnno.datatype().indexOf(AUTOINCREMENT) != NOT_FOUND){
 				continue;
 			}
 
@@ -163,10 +163,10 @@ public abstract class DBWrapper<T> {
 			Object field = ReflectUtil.get(fieldName, obj);
 			String value = field == null ? null : String.valueOf(field);
 
-			if(dbAnno.datatype().indexOf(INTEGER) != FALSE){
+			if(dbAnno.datatype().indexOf(INTEGER) != NOT_FOUND){
 
 				con.put(name, value == null ? null : Integer.valueOf(value));
-			}else if(dbAnno.datatype().indexOf(TEXT) != FALSE){
+			}else if(dbAnno.datatype().indexOf(TEXT) != NOT_FOUND){
 
 				con.put(name, value);
 			}else{
