@@ -49,7 +49,7 @@ public class FileIOUtil {
     InputStream is = new FileInputStream(filePath);
     try {
       // The whole file is read as text using the UTF-8 constant from ConvertUtil.
-      result = ConvertUtil.inputStreemToString(is, ConvertUtil.ENCODING_UTF8);
+      result = ConvertUtil.inputStreamToString(is, ConvertUtil.ENCODING_UTF8);
     } catch (IOException e) {
       throw e;
     }

@@ -27,7 +27,7 @@ public class ConvertUtil {
 	 * @return inputstream string.
 	 * @throws IOException if reading fails or the encoding is not supported.
 	 */
-	public static String inputStreemToString(InputStream in,String requestEncoding) throws IOException{
+	public static String inputStreamToString(InputStream in,String requestEncoding) throws IOException{
 		
 		BufferedReader br = null;
 		String str = requestEncoding;
@@ -96,9 +96,7 @@ public class ConvertUtil {
 	public static String encodeBase64(InputStream stream) throws IOException{
 		
 		byte[] data	 = inputStreamToByte(stream);
-        String byteString	 = Base64.encodeToString(data, Base64.DEFAULT);
-        
-        return byteString;
+        return Base64.encodeToString(data, Base64.DEFAULT);
 		
 	}
 	
@@ -147,9 +145,7 @@ public class ConvertUtil {
 	    // Malformed Base64 throws IllegalArgumentException. Valid Base64 that is not an image
 	    // returns null.
 	    byte[] imageAsBytes	 = Base64.decode(image, Base64.DEFAULT);
-	    Bitmap	bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-	    
-	    return bitmap;
+	    return BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
 	}
 	
 	/**
