@@ -33,9 +33,7 @@ public class FileIOUtil {
    */
   public static InputStream getInputStream(String filePath) throws FileNotFoundException {
     // The caller owns the returned stream and must close it.
-    InputStream result;
-    result = new FileInputStream(filePath);
-    return result;
+    return new FileInputStream(filePath);
   }
   
   /**
@@ -65,22 +63,22 @@ public class FileIOUtil {
    */
   public static Bitmap getBitmap(String filePath) throws FileNotFoundException, OutOfMemoryException {
     Bitmap result;
-    InputStream loadImputStream = null;
+    InputStream loadInputStream = null;
     try {
-      loadImputStream = getInputStream(filePath);
+      loadInputStream = getInputStream(filePath);
       // BitmapFactory.decodeStream returns null when the data cannot be decoded, so a non-image
       // file gives a null result rather than an exception.
-      result = BitmapFactory.decodeStream(loadImputStream);
+      result = BitmapFactory.decodeStream(loadInputStream);
     } catch (OutOfMemoryError e) {
       // The error becomes the checked OutOfMemoryException, so callers are forced to handle a
       // bitmap too large for memory.
       throw new OutOfMemoryException(e);
     } finally {
-      if (loadImputStream != null) {
+      if (loadInputStream != null) {
         try {
           // A failed close is only logged, so it never replaces the decoded result or the
           // exception being thrown.
-          loadImputStream.close();
+          loadInputStream.close();
         } catch (IOException e) {
           LogUtil.showException(e);
         }
@@ -228,16 +226,16 @@ public class FileIOUtil {
    */
   public static void copyFile(String fromFilePath, String toFilePath) throws IOException {
     LogUtil.trace();
-    InputStream xdtStreamForSave = null;
+    InputStream streamForSave = null;
     try {
-      xdtStreamForSave = getInputStream(fromFilePath);
+      streamForSave = getInputStream(fromFilePath);
       // setInputStream normally closes the source itself; this finally closes it if setInputStream
       // exits before that.
-      setInputStream(toFilePath, xdtStreamForSave);
+      setInputStream(toFilePath, streamForSave);
     } finally {
-      if (xdtStreamForSave != null) {
+      if (streamForSave != null) {
         try {
-          xdtStreamForSave.close();
+          streamForSave.close();
         } catch (IOException e) {
           LogUtil.showException(e);
         }
