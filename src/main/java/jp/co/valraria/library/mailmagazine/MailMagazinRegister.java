@@ -42,10 +42,10 @@ public class MailMagazinRegister {
 	private final static String NAME_MAIL_MAGAZIN_REGISTER = "MailMagazinRegister";
 
 	private final static String KEY_INFO = "key_info";
-	private final static String IS_ANSWERD = "is_answerd";
+	private final static String IS_ANSWERED = "is_answerd";
 
 	private final static String KEY_LAST_GET_INFO_DATE = "LastGetInfoDate";
-	private final static String KEY_HASH_ADDLESS = "key_hash_addless";
+	private final static String KEY_HASH_ADDRESS = "key_hash_addless";
 
 	private final static String URL_REGISTER = "https://mailmagazine-server.example/MailMagazineRegisterSystem";
 
@@ -72,20 +72,20 @@ public class MailMagazinRegister {
 		}
 
 		// ハッシュアドレス生成
-		String preferences = null;
+		String hash = null;
 
 		try {
-			preferences = PreferencesUtil.getPreferences(activity, NAME_MAIL_MAGAZIN_REGISTER,
-					KEY_HASH_ADDLESS);
-			Log.d("trace", "preferences" + preferences);
+			hash = PreferencesUtil.getPreferences(activity, NAME_MAIL_MAGAZIN_REGISTER,
+					KEY_HASH_ADDRESS);
+			Log.d("trace", "preferences" + hash);
 		} catch (PreferencesUtil.NoKeyException e) {
 			Account[] accounts = AccountManager.get(activity).getAccounts();
 			for (Account account : accounts) {
 				if (account.type.equals("com.google")) {
-					preferences = encrypt(account.name, account.name);
+					hash = encrypt(account.name, account.name);
 					PreferencesUtil.setPreferences(activity, NAME_MAIL_MAGAZIN_REGISTER,
-							KEY_HASH_ADDLESS, preferences);
-					Log.d("trace", "preferences" + preferences);
+							KEY_HASH_ADDRESS, hash);
+					Log.d("trace", "preferences" + hash);
 					break;
 				}
 			}
@@ -94,7 +94,7 @@ public class MailMagazinRegister {
 		HttpClientWrapper hcw = new HttpClientWrapper(URL);
 
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
-		param.add(new BasicNameValuePair("hash", preferences));
+		param.add(new BasicNameValuePair("hash", hash));
 
 		param.add(new BasicNameValuePair("la", Locale.getDefault().getLanguage()));
 		param.add(new BasicNameValuePair("co", Locale.getDefault().getCountry()));
@@ -128,7 +128,7 @@ public class MailMagazinRegister {
 		final MagazineInfo magazineInfo = new MagazineInfo(mailStr);
 
 		boolean isAnswered = PreferencesUtil
-				.getBoolean(activity, NAME_MAIL_MAGAZIN_REGISTER, IS_ANSWERD
+				.getBoolean(activity, NAME_MAIL_MAGAZIN_REGISTER, IS_ANSWERED
 						+ magazineInfo.mailmagazineId + magazineInfo.textId);
 		if (isAnswered) {
 			return true;
@@ -142,21 +142,21 @@ public class MailMagazinRegister {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				MailMagazinRegister.agure(activity, magazineInfo);
+				MailMagazinRegister.agree(activity, magazineInfo);
 			}
 		});
 		builder.setNeutralButton(magazineInfo.answer2, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				MailMagazinRegister.agure(activity, magazineInfo);
+				MailMagazinRegister.agree(activity, magazineInfo);
 			}
 		});
 		builder.setNegativeButton(magazineInfo.answer3, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				MailMagazinRegister.disagure(activity, magazineInfo);
+				MailMagazinRegister.disagree(activity, magazineInfo);
 			}
 		});
 
@@ -189,7 +189,7 @@ public class MailMagazinRegister {
 		return null;
 	}
 
-	private static void agure(final Activity activity, final MagazineInfo magazineInfo) {
+	private static void agree(final Activity activity, final MagazineInfo magazineInfo) {
 		new AsyncTask<String, String, String>() {
 
 			@Override
@@ -200,13 +200,13 @@ public class MailMagazinRegister {
 			}
 		}.execute();
 
-		PreferencesUtil.setBoolean(activity, NAME_MAIL_MAGAZIN_REGISTER, IS_ANSWERD
+		PreferencesUtil.setBoolean(activity, NAME_MAIL_MAGAZIN_REGISTER, IS_ANSWERED
 				+ magazineInfo.mailmagazineId + magazineInfo.textId, true);
 		activity.onBackPressed();
 	}
 
-	private static void disagure(Activity activity, MagazineInfo magazineInfo) {
-		PreferencesUtil.setBoolean(activity, NAME_MAIL_MAGAZIN_REGISTER, IS_ANSWERD
+	private static void disagree(Activity activity, MagazineInfo magazineInfo) {
+		PreferencesUtil.setBoolean(activity, NAME_MAIL_MAGAZIN_REGISTER, IS_ANSWERED
 				+ magazineInfo.mailmagazineId + magazineInfo.textId, true);
 		activity.onBackPressed();
 	}
@@ -251,7 +251,7 @@ public class MailMagazinRegister {
 
 		String hash;
 		try {
-			hash = PreferencesUtil.getPreferences(activity, NAME_MAIL_MAGAZIN_REGISTER,KEY_HASH_ADDLESS);
+			hash = PreferencesUtil.getPreferences(activity, NAME_MAIL_MAGAZIN_REGISTER,KEY_HASH_ADDRESS);
 		} catch (PreferencesUtil.NoKeyException e) {
 			e.printStackTrace();
 			return;
