@@ -91,7 +91,7 @@ public class AdFragment extends Fragment {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(adInfo.getUrl()));
 				activity.startActivity(intent);
-				AdLibrary.countClickNO(activity, frameId);
+				AdLibrary.countClickNo(activity, frameId);
 			}
 
 		});

@@ -20,13 +20,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdLibrary {
-	private static final String VALRARIA_SERVER_Ad_ONE = "https://adserver.example/AdOne";
+	private static final String VALRARIA_SERVER_AD_ONE = "https://adserver.example/AdOne";
 	private static final String IMAGE_FOLDER_NAME = "/idt";
 
 	private static final String PREF_NAME = "jp.co.valraria.library.myad";
 	// 必要な画像名称を格納するプリファレンス名
 	private static final String PREF_KEY_AD_NEEDIMAGE_NAME = "jp.co.valraria.library.ad.needimageName";
-	private static final String PREF_KEY_LAST_COMFIRM_TIME = "last_comfirm_time";
+	private static final String PREF_KEY_LAST_CONFIRM_TIME = "last_comfirm_time";
 
 
 	/**
@@ -62,7 +62,7 @@ public class AdLibrary {
 			return null;
 		} else {
 			// 広告のリクエストが成功で、取得できた時のみ、時間を記録、ここでエラーになった場合は記録しないので、毎回問い合わせします。
-			PreferencesUtil.setPreferences(context, PREF_NAME, PREF_KEY_LAST_COMFIRM_TIME + "_" + frameId, System.currentTimeMillis() + "");
+			PreferencesUtil.setPreferences(context, PREF_NAME, PREF_KEY_LAST_CONFIRM_TIME + "_" + frameId, System.currentTimeMillis() + "");
 		}
 
 		// 成功だった時
@@ -241,7 +241,7 @@ public class AdLibrary {
 			map.add(new BasicNameValuePair("clickNo", String.valueOf(adInfo.getClickNo())));
 		}
 
-		String response = new HttpClientWrapper(VALRARIA_SERVER_Ad_ONE).getStringByPost(map);
+		String response = new HttpClientWrapper(VALRARIA_SERVER_AD_ONE).getStringByPost(map);
 		return response;
 	}
 
@@ -257,16 +257,16 @@ public class AdLibrary {
 		// interval を取得、0も取れるはずなので、確実にとれる
 		if (adInfo != null) {
 			int interval = adInfo.getInterval();
-			long lastComfirmMillSeconds = 0;
+			long lastConfirmMillSeconds = 0;
 			try {
-				lastComfirmMillSeconds = Long.parseLong(PreferencesUtil.getPreferences(context,
-						PREF_NAME, PREF_KEY_LAST_COMFIRM_TIME + "_" + frameId));
+				lastConfirmMillSeconds = Long.parseLong(PreferencesUtil.getPreferences(context,
+						PREF_NAME, PREF_KEY_LAST_CONFIRM_TIME + "_" + frameId));
 			} catch (NumberFormatException e) {
 			} catch (PreferencesUtil.NoKeyException e) {
 			}
 
 			// 前回の確認時間にインターバル足しても、まだ現在時刻のほうが大きいなら、インターバル時間とみなす
-			if ((lastComfirmMillSeconds + interval) > System.currentTimeMillis()) {
+			if ((lastConfirmMillSeconds + interval) > System.currentTimeMillis()) {
 				result = true;
 			}
 		}
@@ -289,7 +289,7 @@ public class AdLibrary {
 
 	}
 
-	public static void countClickNO(final Context context, final String frameId) {
+	public static void countClickNo(final Context context, final String frameId) {
 		String name = context.getPackageName() + "." + AdInfo.class.getSimpleName() + frameId;
 		String key_click = "clickNo";
 		int clickNo = 0;
