@@ -50,8 +50,7 @@ public class AdLibrary {
 		}
 
 		// この広告を表示する前に、まだインターバルをこえてないのであれば、サーバーに情報を送らない
-		boolean isIntervalTime = isIntervalTime(context, frameId);
-		if (isIntervalTime) {
+		if (isIntervalTime(context, frameId)) {
 			return null;
 		}
 
@@ -187,12 +186,12 @@ public class AdLibrary {
 	}
 
 	private static boolean saveImage(Context context, String imageUrl, String imageFileName) {
-		Bitmap offBitmap = new HttpClientWrapper(imageUrl).getBitmapByGet();
+		Bitmap bitmap = new HttpClientWrapper(imageUrl).getBitmapByGet();
 
-		if (offBitmap != null) {
-			boolean isSuccessOff = FileIOUtil.saveBitmap(getAdImageRootPath(context) + "/"
-					+ imageFileName, offBitmap);
-			if (!isSuccessOff) {
+		if (bitmap != null) {
+			boolean isSuccess = FileIOUtil.saveBitmap(getAdImageRootPath(context) + "/"
+					+ imageFileName, bitmap);
+			if (!isSuccess) {
 				return false;
 			}
 		} else {
@@ -206,28 +205,28 @@ public class AdLibrary {
 	 * no ".") and adds ".idt". For example, ".../ads/banner.png" gives "banner.idt". URLs with the
 	 * same base name share one cached file.
 	 */
-	private static String getFileName(String offImageUrl) {
-		int dot = offImageUrl.lastIndexOf(".");
-		String offImageFileName = offImageUrl.substring(offImageUrl.lastIndexOf("/") + 1,
-				dot > offImageUrl.lastIndexOf("/") ? dot : offImageUrl.length());
-		offImageFileName = offImageFileName + ".idt";
-		return offImageFileName;
+	private static String getFileName(String imageUrl) {
+		int dot = imageUrl.lastIndexOf(".");
+		String imageFileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1,
+				dot > imageUrl.lastIndexOf("/") ? dot : imageUrl.length());
+		imageFileName = imageFileName + ".idt";
+		return imageFileName;
 	}
 
 	private static String postAdInfoToServer(Context context, String frameId) {
 		AdInfo adInfo = getAdInfo(context, frameId);
-		ArrayList<NameValuePair> map = new ArrayList<NameValuePair>();
-		map.add(new BasicNameValuePair("pkg", context.getPackageName()));
-		map.add(new BasicNameValuePair("country", Locale.getDefault().getCountry()));
-		map.add(new BasicNameValuePair("language", Locale.getDefault().getLanguage()));
-		map.add(new BasicNameValuePair("frameId", frameId));
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("pkg", context.getPackageName()));
+		params.add(new BasicNameValuePair("country", Locale.getDefault().getCountry()));
+		params.add(new BasicNameValuePair("language", Locale.getDefault().getLanguage()));
+		params.add(new BasicNameValuePair("frameId", frameId));
 
 		// "ver" and "ln" are sent only when the package lookup succeeds.
 		try {
 			PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			map.add(new BasicNameValuePair("ver", pInfo.versionCode + ""));
-			map.add(new BasicNameValuePair("ln", Locale.getDefault().toString()));
+			params.add(new BasicNameValuePair("ver", pInfo.versionCode + ""));
+			params.add(new BasicNameValuePair("ln", Locale.getDefault().toString()));
 		} catch (Exception e) {
 			// 送らない
 		}
@@ -235,14 +234,13 @@ public class AdLibrary {
 		// With no stored ad for this frame, which happens on the first request, no adId or counts
 		// are sent.
 		if (adInfo != null) {
-			map.add(new BasicNameValuePair("adId", adInfo.getAdId()));
+			params.add(new BasicNameValuePair("adId", adInfo.getAdId()));
 
-			map.add(new BasicNameValuePair("showNo", String.valueOf(adInfo.getShowNo())));
-			map.add(new BasicNameValuePair("clickNo", String.valueOf(adInfo.getClickNo())));
+			params.add(new BasicNameValuePair("showNo", String.valueOf(adInfo.getShowNo())));
+			params.add(new BasicNameValuePair("clickNo", String.valueOf(adInfo.getClickNo())));
 		}
 
-		String response = new HttpClientWrapper(VALRARIA_SERVER_AD_ONE).getStringByPost(map);
-		return response;
+		return new HttpClientWrapper(VALRARIA_SERVER_AD_ONE).getStringByPost(params);
 	}
 
 	/**
