@@ -128,9 +128,9 @@ public class BackKeyAd {
 
 						// イメージが存在していない場合はダウンロードする。
 						if (!imageExists) {
-							boolean isSuccessSaveOffImage = saveImage(activity, backKeyAdInfo.imageUrl,
+							boolean isSuccessSaveImage = saveImage(activity, backKeyAdInfo.imageUrl,
 									imageFileName);
-							if (isSuccessSaveOffImage == false) {
+							if (isSuccessSaveImage == false) {
 								LogUtil.trace(backKeyAdInfo.imageUrl);
 								// A failed download skips to the next candidate in the same round.
 								continue;
@@ -261,13 +261,13 @@ public class BackKeyAd {
 
 	}
 
-	private static String getFileName(String imageOff) {
+	private static String getFileName(String imageUrl) {
 		// A last segment without "." is kept whole.
-		int dot = imageOff.lastIndexOf(".");
-		String offImageFileName = imageOff.substring(imageOff.lastIndexOf("/") + 1,
-				dot > imageOff.lastIndexOf("/") ? dot : imageOff.length());
-		offImageFileName = offImageFileName + ".idt";
-		return offImageFileName;
+		int dot = imageUrl.lastIndexOf(".");
+		String imageFileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1,
+				dot > imageUrl.lastIndexOf("/") ? dot : imageUrl.length());
+		imageFileName = imageFileName + ".idt";
+		return imageFileName;
 	}
 
 	private static String getBackKeyAdImageRootPath(Activity context) {
@@ -283,12 +283,12 @@ public class BackKeyAd {
 	}
 
 	private static boolean saveImage(Activity context, String imageUrl, String imageFileName) {
-		Bitmap offBitmap = new HttpClientWrapper(imageUrl).getBitmapByGet();
+		Bitmap bitmap = new HttpClientWrapper(imageUrl).getBitmapByGet();
 
-		if (offBitmap != null) {
-			boolean isSuccessOff = FileIOUtil.saveBitmap(getBackKeyAdImageRootPath(context) + "/"
-					+ imageFileName, offBitmap);
-			if (isSuccessOff == false) {
+		if (bitmap != null) {
+			boolean isSuccess = FileIOUtil.saveBitmap(getBackKeyAdImageRootPath(context) + "/"
+					+ imageFileName, bitmap);
+			if (isSuccess == false) {
 				return false;
 			}
 		} else {
