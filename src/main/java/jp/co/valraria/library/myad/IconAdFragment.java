@@ -214,8 +214,7 @@ public class IconAdFragment extends Fragment {
 				}
 				list.add(new BasicNameValuePair("la", Locale.getDefault().getLanguage()));
 				list.add(new BasicNameValuePair("co", Locale.getDefault().getCountry()));
-				String jsonStr = clientWrapper.getStringByPost(list);
-				return jsonStr;
+				return clientWrapper.getStringByPost(list);
 			}
 
 		}.execute();
@@ -412,8 +411,7 @@ public class IconAdFragment extends Fragment {
 	 */
 	private String getFileName(String imageUrl) {
 		int dot = imageUrl.lastIndexOf(".");
-		String imageFileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1, dot > imageUrl.lastIndexOf("/") ? dot : imageUrl.length()) + ".idt";
-		return imageFileName;
+		return imageUrl.substring(imageUrl.lastIndexOf("/") + 1, dot > imageUrl.lastIndexOf("/") ? dot : imageUrl.length()) + ".idt";
 	}
 
 
@@ -453,9 +451,9 @@ public class IconAdFragment extends Fragment {
 		HttpClientWrapper httpClientWrapper = new HttpClientWrapper(url);
 		Bitmap bitmapByGet = httpClientWrapper.getBitmapByGet();
 		if(bitmapByGet!=null){
-			boolean resOff = FileIOUtil.saveBitmap(getIconAdImageRootPath(targetActivity) + "/" + fileName,
+			boolean isSaved = FileIOUtil.saveBitmap(getIconAdImageRootPath(targetActivity) + "/" + fileName,
 					bitmapByGet);
-			if(resOff){
+			if(isSaved){
 				res = true;
 			}
 		}
