@@ -68,9 +68,9 @@ public class NewIconAdFragment extends Fragment {
 		super.onInflate(activity, attrs, savedInstanceState);
 		targetActivity = activity;
 		//アイコン広告保存用ファイル作成
-		File file2 = new File(getIconAdImageRootPath(activity));
-		if (!file2.exists()) {
-			file2.mkdirs();
+		File file = new File(getIconAdImageRootPath(activity));
+		if (!file.exists()) {
+			file.mkdirs();
 		}
 	}
 
@@ -104,25 +104,25 @@ public class NewIconAdFragment extends Fragment {
 						.getShortPixels()
 						* 2 / ICON_NO));
 		iconRoot.addView(frameLayout);
-		LinearLayout smllIconRoot = new LinearLayout(activity);
-		smllIconRoot.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout smallIconRoot = new LinearLayout(activity);
+		smallIconRoot.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, displayUtil
 						.getShortPixels()
 						* 2 / ICON_NO));
-		smllIconRoot.setOrientation(LinearLayout.VERTICAL);
+		smallIconRoot.setOrientation(LinearLayout.VERTICAL);
 		smIconRoot1 = new LinearLayout(activity);
 		smIconRoot1.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, displayUtil
 						.getShortPixels()
 						/ ICON_NO));
-		smllIconRoot.addView(smIconRoot1);
+		smallIconRoot.addView(smIconRoot1);
 		smIconRoot2 = new LinearLayout(activity);
 		smIconRoot2.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, displayUtil
 						.getShortPixels()
 						/ ICON_NO));
-		smllIconRoot.addView(smIconRoot2);
-		iconRoot.addView(smllIconRoot);
+		smallIconRoot.addView(smIconRoot2);
+		iconRoot.addView(smallIconRoot);
 
 		// The task may finish before onActivityCreated, so the handler it posts to is made here.
 		handler = new Handler();
@@ -400,7 +400,7 @@ public class NewIconAdFragment extends Fragment {
 
 		}
 
-		ArrayList<IconAdInfo> IconAdInfoList = new ArrayList<IconAdInfo>();
+		ArrayList<IconAdInfo> iconAdInfoList = new ArrayList<IconAdInfo>();
 		try {
 			JSONArray jsonArray = new JSONArray(iconAdListJson);
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -412,10 +412,10 @@ public class NewIconAdFragment extends Fragment {
 				iconAdInfo.pkg = object.getString("pkg");
 				boolean isInstalled = pkgNameList.contains(iconAdInfo.pkg);
 				if (!isInstalled) {
-					IconAdInfoList.add(iconAdInfo);
+					iconAdInfoList.add(iconAdInfo);
 				}
 			}
-			return IconAdInfoList;
+			return iconAdInfoList;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
