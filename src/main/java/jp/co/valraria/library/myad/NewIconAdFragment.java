@@ -288,10 +288,10 @@ public class NewIconAdFragment extends Fragment {
 					if (!FileIOUtil.exists(getIconAdImageRootPath(targetActivity)
 							+ "/" + onImageFileName)) {
 						//無い場合、saveImageで取得してくる
-						boolean isSuccessSaveOffImage = saveImage(
+						boolean isSuccessSaveOnImage = saveImage(
 								targetActivity, iconAdInfo.imageOn,
 								onImageFileName);
-						if (!isSuccessSaveOffImage) {
+						if (!isSuccessSaveOnImage) {
 							continue;//取得失敗した場合は次へ
 						}
 						//ここでON画像をローカルに作成
@@ -395,8 +395,7 @@ public class NewIconAdFragment extends Fragment {
 			return null;
 		}
 		for (ApplicationInfo info : installedApplications) {
-			String str = info.packageName;
-			pkgNameList.add(str);
+			pkgNameList.add(info.packageName);
 
 		}
 
@@ -430,10 +429,10 @@ public class NewIconAdFragment extends Fragment {
 	private String getFileName(String url) {
 		// A last segment without "." is kept whole.
 		int dot = url.lastIndexOf(".");
-		String offImageFileName = url.substring(url.lastIndexOf("/") + 1,
+		String imageFileName = url.substring(url.lastIndexOf("/") + 1,
 				dot > url.lastIndexOf("/") ? dot : url.length())
 				+ ".idt";
-		return offImageFileName;
+		return imageFileName;
 	}
 
 	public IconAdInfo getIconAdInfo(Context context) {
@@ -442,10 +441,9 @@ public class NewIconAdFragment extends Fragment {
 			if (activity == null) {
 				return null;
 			}
-			IconAdInfo iconAdInfo = PreferencesUtil
+			return PreferencesUtil
 					.getModel(context, new IconAdInfo(), activity.getClass()
 							.getSimpleName());
-			return iconAdInfo;
 		} catch (PreferencesUtil.NoKeyException e) {
 			return null;
 		}
@@ -474,12 +472,12 @@ public class NewIconAdFragment extends Fragment {
 	private boolean saveImage(Activity context, String imageUrl,
 			String imageFileName) {
 		HttpClientWrapper httpClientWrapper = new HttpClientWrapper(imageUrl);
-		Bitmap offBitmap = httpClientWrapper.getBitmapByGet();
-		if (offBitmap != null) {
-			boolean isSuccessOff = FileIOUtil.saveBitmap(
+		Bitmap bitmap = httpClientWrapper.getBitmapByGet();
+		if (bitmap != null) {
+			boolean isSuccess = FileIOUtil.saveBitmap(
 					getIconAdImageRootPath(context) + "/" + imageFileName,
-					offBitmap);
-			if (isSuccessOff) {
+					bitmap);
+			if (isSuccess) {
 				return true;
 			}
 		}
