@@ -253,15 +253,13 @@ public class PreferencesUtil {
     Field[] fields = model.getClass().getDeclaredFields();
     try {
       String value;
-      Field option;
       for (Field field : fields) {
         field.setAccessible(true);
-        option = field;
         // 文字列配列はJSON配列の文字列として保存する
-        if (option.getType().equals(String[].class) && option.get(model) != null) {
+        if (field.getType().equals(String[].class) && field.get(model) != null) {
           // 一度JSONにして、アクセスしやすく
           JSONArray json = new JSONArray();
-          String[] values = (String[]) option.get(model);
+          String[] values = (String[]) field.get(model);
           // 配列にして保存しやすいように
           for (int i = 0; i < values.length; i++) {
             json.put(values[i]);
@@ -270,7 +268,7 @@ public class PreferencesUtil {
         } else {
           // Every other type, and a null array, is stored as its String.valueOf text, so a null
           // field is saved as the text "null".
-          value = String.valueOf(option.get(model));
+          value = String.valueOf(field.get(model));
         }
         editor.putString(field.getName(), value);
       }
@@ -366,7 +364,7 @@ public class PreferencesUtil {
   public static Collection<String> getKeys(Context c, String prefName) {
     Collection<String> result = null;
     SharedPreferences pref = c.getSharedPreferences(prefName, Activity.MODE_PRIVATE);
-    result = (Collection<String>) pref.getAll().keySet();
+    result = pref.getAll().keySet();
     return result;
   }
 
