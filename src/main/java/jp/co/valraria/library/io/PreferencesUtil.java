@@ -185,13 +185,13 @@ public class PreferencesUtil {
    * 
    * @param c コンテキスト
    * @param model 削除するモデル
-   * @param random プリファレンス名に付加する識別子
+   * @param suffix プリファレンス名に付加する識別子
    */
-  public static void removeModel(Context c, Object model, String random) {
+  public static void removeModel(Context c, Object model, String suffix) {
     // The file name must be built exactly as in getModel and setModel. For example, package a.b,
-    // class Item and random "1" give "a.b.Item1". Only the simple class name is used, so
+    // class Item and suffix "1" give "a.b.Item1". Only the simple class name is used, so
     // same-named classes in different packages share one file.
-    String prefName = c.getPackageName() + "." + model.getClass().getSimpleName() + random;
+    String prefName = c.getPackageName() + "." + model.getClass().getSimpleName() + suffix;
     remove(c, prefName);
   }
 
@@ -200,12 +200,12 @@ public class PreferencesUtil {
    * 
    * @param c コンテキスト
    * @param model 取得したい値を含んだクラス
-   * @param random プリファレンス名に付加する識別子
+   * @param suffix プリファレンス名に付加する識別子
    * @return モデルクラス
    * @throws NoKeyException キーが登録されていない
    */
-  public static <T> T getModel(Context c, T model, String random) throws NoKeyException {
-    String prefName = c.getPackageName() + "." + model.getClass().getSimpleName() + random;
+  public static <T> T getModel(Context c, T model, String suffix) throws NoKeyException {
+    String prefName = c.getPackageName() + "." + model.getClass().getSimpleName() + suffix;
     SharedPreferences pref = c.getSharedPreferences(prefName, Activity.MODE_PRIVATE);
     // getDeclaredFields also returns static fields, so every declared field, static ones included,
     // needs a stored key.
@@ -240,11 +240,11 @@ public class PreferencesUtil {
    * 
    * @param c コンテキスト
    * @param model 保存するモデル
-   * @param random プリファレンス名に付加する識別子
+   * @param suffix プリファレンス名に付加する識別子
    **/
-  public static <T> void setModel(Context c, T model, String random) {
+  public static <T> void setModel(Context c, T model, String suffix) {
     // プリファレンス名
-    String prefName = c.getPackageName() + "." + model.getClass().getSimpleName() + random;
+    String prefName = c.getPackageName() + "." + model.getClass().getSimpleName() + suffix;
     // プリファレンス取得
     SharedPreferences pref = c.getSharedPreferences(prefName, Activity.MODE_PRIVATE);
     // プリファレンスのエディタ取得
