@@ -15,7 +15,7 @@ public abstract class DBWrapper<T> {
 	/**
 	 * indexOf returns -1 when the substring is absent.
 	 */
-	private static final int FALSE = -1;
+	private static final int NOT_FOUND = -1;
 	private static final String AUTOINCREMENT = "autoincrement";
 	private static final String INTEGER = "integer";
 	private static final String TEXT = "text";
@@ -135,7 +135,7 @@ public abstract class DBWrapper<T> {
 		for(String fieldName : annotationMap.keySet()){
 
 			DBAnno dbAnno = annotationMap.get(fieldName);
-			createBuffer.append(StringUtil.changeToCalumnName(fieldName));
+			createBuffer.append(StringUtil.changeToColumnName(fieldName));
 			createBuffer.append(" ");
 			createBuffer.append(dbAnno.datatype());
 			createBuffer.append(",");
@@ -154,19 +154,19 @@ public abstract class DBWrapper<T> {
 			DBAnno dbAnno = map.get(fieldName);
 			// This check comes first so that "integer primary autoincrement" is skipped and SQLite
 			// assigns the value.
-			if(dbAnno.datatype().indexOf(AUTOINCREMENT) != FALSE){
+			if(dbAnno.datatype().indexOf(AUTOINCREMENT) != NOT_FOUND){
 				continue;
 			}
 
-			String name = StringUtil.changeToCalumnName(fieldName);
+			String name = StringUtil.changeToColumnName(fieldName);
 			// A null field is stored as a database null.
 			Object field = ReflectUtil.get(fieldName, obj);
 			String value = field == null ? null : String.valueOf(field);
 
-			if(dbAnno.datatype().indexOf(INTEGER) != FALSE){
+			if(dbAnno.datatype().indexOf(INTEGER) != NOT_FOUND){
 
 				con.put(name, value == null ? null : Integer.valueOf(value));
-			}else if(dbAnno.datatype().indexOf(TEXT) != FALSE){
+			}else if(dbAnno.datatype().indexOf(TEXT) != NOT_FOUND){
 
 				con.put(name, value);
 			}else{

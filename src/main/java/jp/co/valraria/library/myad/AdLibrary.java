@@ -20,13 +20,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdLibrary {
-	private static final String VALRARIA_SERVER_Ad_ONE = "https://adserver.example/AdOne";
+	private static final String VALRARIA_SERVER_AD_ONE = "https://adserver.example/AdOne";
 	private static final String IMAGE_FOLDER_NAME = "/idt";
 
 	private static final String PREF_NAME = "jp.co.valraria.library.myad";
 	// 必要な画像名称を格納するプリファレンス名
 	private static final String PREF_KEY_AD_NEEDIMAGE_NAME = "jp.co.valraria.library.ad.needimageName";
-	private static final String PREF_KEY_LAST_COMFIRM_TIME = "last_comfirm_time";
+	private static final String PREF_KEY_LAST_CONFIRM_TIME = "last_comfirm_time";
 
 
 	/**
@@ -50,8 +50,7 @@ public class AdLibrary {
 		}
 
 		// この広告を表示する前に、まだインターバルをこえてないのであれば、サーバーに情報を送らない
-		boolean isIntervalTime = isIntervalTime(context, frameId);
-		if (isIntervalTime) {
+		if (isIntervalTime(context, frameId)) {
 			return null;
 		}
 
@@ -62,7 +61,7 @@ public class AdLibrary {
 			return null;
 		} else {
 			// 広告のリクエストが成功で、取得できた時のみ、時間を記録、ここでエラーになった場合は記録しないので、毎回問い合わせします。
-			PreferencesUtil.setPreferences(context, PREF_NAME, PREF_KEY_LAST_COMFIRM_TIME + "_" + frameId, System.currentTimeMillis() + "");
+			PreferencesUtil.setPreferences(context, PREF_NAME, PREF_KEY_LAST_CONFIRM_TIME + "_" + frameId, System.currentTimeMillis() + "");
 		}
 
 		// 成功だった時
@@ -187,12 +186,12 @@ public class AdLibrary {
 	}
 
 	private static boolean saveImage(Context context, String imageUrl, String imageFileName) {
-		Bitmap offBitmap = new HttpClientWrapper(imageUrl).getBitmapByGet();
+		Bitmap bitmap = new HttpClientWrapper(imageUrl).getBitmapByGet();
 
-		if (offBitmap != null) {
-			boolean isSuccessOff = FileIOUtil.saveBitmap(getAdImageRootPath(context) + "/"
-					+ imageFileName, offBitmap);
-			if (!isSuccessOff) {
+		if (bitmap != null) {
+			boolean isSuccess = FileIOUtil.saveBitmap(getAdImageRootPath(context) + "/"
+					+ imageFileName, bitmap);
+			if (!isSuccess) {
 				return false;
 			}
 		} else {
@@ -206,28 +205,28 @@ public class AdLibrary {
 	 * no ".") and adds ".idt". For example, ".../ads/banner.png" gives "banner.idt". URLs with the
 	 * same base name share one cached file.
 	 */
-	private static String getFileName(String offImageUrl) {
-		int dot = offImageUrl.lastIndexOf(".");
-		String offImageFileName = offImageUrl.substring(offImageUrl.lastIndexOf("/") + 1,
-				dot > offImageUrl.lastIndexOf("/") ? dot : offImageUrl.length());
-		offImageFileName = offImageFileName + ".idt";
-		return offImageFileName;
+	private static String getFileName(String imageUrl) {
+		int dot = imageUrl.lastIndexOf(".");
+		String imageFileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1,
+				dot > imageUrl.lastIndexOf("/") ? dot : imageUrl.length());
+		imageFileName = imageFileName + ".idt";
+		return imageFileName;
 	}
 
 	private static String postAdInfoToServer(Context context, String frameId) {
 		AdInfo adInfo = getAdInfo(context, frameId);
-		ArrayList<NameValuePair> map = new ArrayList<NameValuePair>();
-		map.add(new BasicNameValuePair("pkg", context.getPackageName()));
-		map.add(new BasicNameValuePair("country", Locale.getDefault().getCountry()));
-		map.add(new BasicNameValuePair("language", Locale.getDefault().getLanguage()));
-		map.add(new BasicNameValuePair("frameId", frameId));
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("pkg", context.getPackageName()));
+		params.add(new BasicNameValuePair("country", Locale.getDefault().getCountry()));
+		params.add(new BasicNameValuePair("language", Locale.getDefault().getLanguage()));
+		params.add(new BasicNameValuePair("frameId", frameId));
 
 		// "ver" and "ln" are sent only when the package lookup succeeds.
 		try {
 			PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			map.add(new BasicNameValuePair("ver", pInfo.versionCode + ""));
-			map.add(new BasicNameValuePair("ln", Locale.getDefault().toString()));
+			params.add(new BasicNameValuePair("ver", pInfo.versionCode + ""));
+			params.add(new BasicNameValuePair("ln", Locale.getDefault().toString()));
 		} catch (Exception e) {
 			// 送らない
 		}
@@ -235,14 +234,13 @@ public class AdLibrary {
 		// With no stored ad for this frame, which happens on the first request, no adId or counts
 		// are sent.
 		if (adInfo != null) {
-			map.add(new BasicNameValuePair("adId", adInfo.getAdId()));
+			params.add(new BasicNameValuePair("adId", adInfo.getAdId()));
 
-			map.add(new BasicNameValuePair("showNo", String.valueOf(adInfo.getShowNo())));
-			map.add(new BasicNameValuePair("clickNo", String.valueOf(adInfo.getClickNo())));
+			params.add(new BasicNameValuePair("showNo", String.valueOf(adInfo.getShowNo())));
+			params.add(new BasicNameValuePair("clickNo", String.valueOf(adInfo.getClickNo())));
 		}
 
-		String response = new HttpClientWrapper(VALRARIA_SERVER_Ad_ONE).getStringByPost(map);
-		return response;
+		return new HttpClientWrapper(VALRARIA_SERVER_AD_ONE).getStringByPost(params);
 	}
 
 	/**
@@ -257,16 +255,16 @@ public class AdLibrary {
 		// interval を取得、0も取れるはずなので、確実にとれる
 		if (adInfo != null) {
 			int interval = adInfo.getInterval();
-			long lastComfirmMillSeconds = 0;
+			long lastConfirmMillSeconds = 0;
 			try {
-				lastComfirmMillSeconds = Long.parseLong(PreferencesUtil.getPreferences(context,
-						PREF_NAME, PREF_KEY_LAST_COMFIRM_TIME + "_" + frameId));
+				lastConfirmMillSeconds = Long.parseLong(PreferencesUtil.getPreferences(context,
+						PREF_NAME, PREF_KEY_LAST_CONFIRM_TIME + "_" + frameId));
 			} catch (NumberFormatException e) {
 			} catch (PreferencesUtil.NoKeyException e) {
 			}
 
 			// 前回の確認時間にインターバル足しても、まだ現在時刻のほうが大きいなら、インターバル時間とみなす
-			if ((lastComfirmMillSeconds + interval) > System.currentTimeMillis()) {
+			if ((lastConfirmMillSeconds + interval) > System.currentTimeMillis()) {
 				result = true;
 			}
 		}
@@ -289,7 +287,7 @@ public class AdLibrary {
 
 	}
 
-	public static void countClickNO(final Context context, final String frameId) {
+	public static void countClickNo(final Context context, final String frameId) {
 		String name = context.getPackageName() + "." + AdInfo.class.getSimpleName() + frameId;
 		String key_click = "clickNo";
 		int clickNo = 0;

@@ -68,9 +68,9 @@ public class NewIconAdFragment extends Fragment {
 		super.onInflate(activity, attrs, savedInstanceState);
 		targetActivity = activity;
 		//アイコン広告保存用ファイル作成
-		File file2 = new File(getIconAdImageRootPath(activity));
-		if (!file2.exists()) {
-			file2.mkdirs();
+		File file = new File(getIconAdImageRootPath(activity));
+		if (!file.exists()) {
+			file.mkdirs();
 		}
 	}
 
@@ -96,33 +96,33 @@ public class NewIconAdFragment extends Fragment {
 		iconRoot.setOrientation(LinearLayout.HORIZONTAL);
 		DisplayUtil displayUtil = new DisplayUtil(activity);
 		iconRoot.setLayoutParams(new FrameLayout.LayoutParams(displayUtil
-				.getShootPixels(), displayUtil.getShootPixels() * 2
+				.getShortPixels(), displayUtil.getShortPixels() * 2
 				/ ICON_NO));
 		frameLayout = new FrameLayout(activity);
 		frameLayout.setLayoutParams(new LinearLayout.LayoutParams(
-				displayUtil.getShootPixels() * 2 / ICON_NO, displayUtil
-						.getShootPixels()
+				displayUtil.getShortPixels() * 2 / ICON_NO, displayUtil
+						.getShortPixels()
 						* 2 / ICON_NO));
 		iconRoot.addView(frameLayout);
-		LinearLayout smllIconRoot = new LinearLayout(activity);
-		smllIconRoot.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout smallIconRoot = new LinearLayout(activity);
+		smallIconRoot.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, displayUtil
-						.getShootPixels()
+						.getShortPixels()
 						* 2 / ICON_NO));
-		smllIconRoot.setOrientation(LinearLayout.VERTICAL);
+		smallIconRoot.setOrientation(LinearLayout.VERTICAL);
 		smIconRoot1 = new LinearLayout(activity);
 		smIconRoot1.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, displayUtil
-						.getShootPixels()
+						.getShortPixels()
 						/ ICON_NO));
-		smllIconRoot.addView(smIconRoot1);
+		smallIconRoot.addView(smIconRoot1);
 		smIconRoot2 = new LinearLayout(activity);
 		smIconRoot2.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, displayUtil
-						.getShootPixels()
+						.getShortPixels()
 						/ ICON_NO));
-		smllIconRoot.addView(smIconRoot2);
-		iconRoot.addView(smllIconRoot);
+		smallIconRoot.addView(smIconRoot2);
+		iconRoot.addView(smallIconRoot);
 
 		// The task may finish before onActivityCreated, so the handler it posts to is made here.
 		handler = new Handler();
@@ -288,10 +288,10 @@ public class NewIconAdFragment extends Fragment {
 					if (!FileIOUtil.exists(getIconAdImageRootPath(targetActivity)
 							+ "/" + onImageFileName)) {
 						//無い場合、saveImageで取得してくる
-						boolean isSuccessSaveOffImage = saveImage(
+						boolean isSuccessSaveOnImage = saveImage(
 								targetActivity, iconAdInfo.imageOn,
 								onImageFileName);
-						if (!isSuccessSaveOffImage) {
+						if (!isSuccessSaveOnImage) {
 							continue;//取得失敗した場合は次へ
 						}
 						//ここでON画像をローカルに作成
@@ -302,8 +302,8 @@ public class NewIconAdFragment extends Fragment {
 									+ "/" + onImageFileName);
 					final Button icon = new Button(activity);
 					icon.setLayoutParams(new LinearLayout.LayoutParams(
-							displayUtil.getShootPixels() / ICON_NO, displayUtil
-									.getShootPixels()
+							displayUtil.getShortPixels() / ICON_NO, displayUtil
+									.getShortPixels()
 									/ ICON_NO));
 					icon.setBackgroundDrawable(offImageDrawable);
 					icon.setOnClickListener(new View.OnClickListener() {
@@ -352,8 +352,8 @@ public class NewIconAdFragment extends Fragment {
 							public void run() {
 								if (frameLayout.getChildCount() == 0) {
 									icon.setLayoutParams(new LinearLayout.LayoutParams(
-											displayUtil.getShootPixels() / ICON_NO * 2,
-											displayUtil.getShootPixels() / ICON_NO * 2));
+											displayUtil.getShortPixels() / ICON_NO * 2,
+											displayUtil.getShortPixels() / ICON_NO * 2));
 									frameLayout.addView(icon);
 								} else if (smIconRoot2.getChildCount() < 6) {
 									smIconRoot2.addView(icon);
@@ -395,12 +395,11 @@ public class NewIconAdFragment extends Fragment {
 			return null;
 		}
 		for (ApplicationInfo info : installedApplications) {
-			String str = info.packageName;
-			pkgNameList.add(str);
+			pkgNameList.add(info.packageName);
 
 		}
 
-		ArrayList<IconAdInfo> IconAdInfoList = new ArrayList<IconAdInfo>();
+		ArrayList<IconAdInfo> iconAdInfoList = new ArrayList<IconAdInfo>();
 		try {
 			JSONArray jsonArray = new JSONArray(iconAdListJson);
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -412,10 +411,10 @@ public class NewIconAdFragment extends Fragment {
 				iconAdInfo.pkg = object.getString("pkg");
 				boolean isInstalled = pkgNameList.contains(iconAdInfo.pkg);
 				if (!isInstalled) {
-					IconAdInfoList.add(iconAdInfo);
+					iconAdInfoList.add(iconAdInfo);
 				}
 			}
-			return IconAdInfoList;
+			return iconAdInfoList;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
@@ -430,10 +429,10 @@ public class NewIconAdFragment extends Fragment {
 	private String getFileName(String url) {
 		// A last segment without "." is kept whole.
 		int dot = url.lastIndexOf(".");
-		String offImageFileName = url.substring(url.lastIndexOf("/") + 1,
+		String imageFileName = url.substring(url.lastIndexOf("/") + 1,
 				dot > url.lastIndexOf("/") ? dot : url.length())
 				+ ".idt";
-		return offImageFileName;
+		return imageFileName;
 	}
 
 	public IconAdInfo getIconAdInfo(Context context) {
@@ -442,10 +441,9 @@ public class NewIconAdFragment extends Fragment {
 			if (activity == null) {
 				return null;
 			}
-			IconAdInfo iconAdInfo = PreferencesUtil
+			return PreferencesUtil
 					.getModel(context, new IconAdInfo(), activity.getClass()
 							.getSimpleName());
-			return iconAdInfo;
 		} catch (PreferencesUtil.NoKeyException e) {
 			return null;
 		}
@@ -474,12 +472,12 @@ public class NewIconAdFragment extends Fragment {
 	private boolean saveImage(Activity context, String imageUrl,
 			String imageFileName) {
 		HttpClientWrapper httpClientWrapper = new HttpClientWrapper(imageUrl);
-		Bitmap offBitmap = httpClientWrapper.getBitmapByGet();
-		if (offBitmap != null) {
-			boolean isSuccessOff = FileIOUtil.saveBitmap(
+		Bitmap bitmap = httpClientWrapper.getBitmapByGet();
+		if (bitmap != null) {
+			boolean isSuccess = FileIOUtil.saveBitmap(
 					getIconAdImageRootPath(context) + "/" + imageFileName,
-					offBitmap);
-			if (isSuccessOff) {
+					bitmap);
+			if (isSuccess) {
 				return true;
 			}
 		}
