@@ -60,7 +60,7 @@ public class HttpClientWrapper {
 		this.soTimeout = soTimeOut;
 	}
 
-	public void setConnectinTimeOut(int connectionTimeOut) {
+	public void setConnectionTimeOut(int connectionTimeOut) {
 		this.connectionTimeout = connectionTimeOut;
 	}
 

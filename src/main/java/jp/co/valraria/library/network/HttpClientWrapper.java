@@ -78,7 +78,7 @@ public class HttpClientWrapper {
 	 * set millisecond of connection timeout. defalt value is 10000.
 	 * @param connectionTimeout millisecond of connection timeout.
 	 */
-	public void setConnectinTimeOut(int connectionTimeout){
+	public void setConnectionTimeOut(int connectionTimeout){
 		this.connectionTimeout = connectionTimeout;
 	}
 	
